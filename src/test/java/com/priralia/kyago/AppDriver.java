@@ -1,0 +1,128 @@
+package com.priralia.kyago;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the host's part for the tests and the start: the stand-in server, the main looper's
+ * clock (real threads of the app run beside it), activities started by the app, screenshots.
+ */
+public final class AppDriver {
+	private static Process server;
+	static final File RESULTS = new File("target/results-posted.txt");
+
+	/** Starts stubs/server/measure_server.py unless a server already answers. */
+	public static void startServer() throws Exception {
+		RESULTS.delete();
+		server = new ProcessBuilder("python3", "stubs/server/measure_server.py", "--results", RESULTS.getPath())
+				.redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			try (java.net.Socket s = new java.net.Socket("127.0.0.1", 80)) {
+				return;
+			} catch (java.io.IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IllegalStateException("stand-in server did not start, see target/server.log");
+	}
+
+	public static void stopServer() throws Exception {
+		if (server != null) {
+			server.destroy();
+			server.waitFor();
+			server = null;
+		}
+	}
+
+	/** Lets ms of time pass on the main looper's clock and in real time for the app's threads. */
+	public static void idle(long ms) {
+		for (long t = 0; t < ms; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Idles until the condition holds; fails after timeoutMs. */
+	public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idle(100);
+		}
+	}
+
+	/** Waits for the app to start an activity of the given class and starts it as Android would. */
+	public static <T extends Activity> ActivityController<T> follow(Class<T> cls, long timeoutMs) {
+		return Robolectric.buildActivity(cls, started(cls, timeoutMs)).setup();
+	}
+
+	/** Waits for the intent with which the app starts an activity of the given class. */
+	public static Intent started(Class<? extends Activity> cls, long timeoutMs) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] next = new Intent[1];
+		waitFor("start of " + cls.getSimpleName(), timeoutMs, () -> {
+			Intent i;
+			while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+					next[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return next[0];
+	}
+
+	/** The launcher's start: HomeActivity, then the StartupActivity it opens, then home again. */
+	public static ActivityController<HomeActivity> launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+		Intent intent = started(StartupActivity.class, 5000);
+		first.pause().stop();
+		ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class, intent).setup();
+		ActivityController<HomeActivity> home = follow(HomeActivity.class, 60000);
+		startup.pause().stop();
+		return home;
+	}
+
+	/** Draws the activity's window into target/screens/name.png (needs GraphicsMode NATIVE). */
+	public static void screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		idle(100);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private AppDriver() {
+	}
+}

@@ -1,0 +1,48 @@
+package com.priralia.kyago;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.startServer();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		AppDriver.stopServer();
+	}
+
+	@Test
+	public void launchShowsFourTabsAndHomeButtonsSelectThem() {
+		HomeActivity home = AppDriver.launch().get();
+		ActionBar bar = home.getSupportActionBar();
+		assertEquals(4, bar.getTabCount());
+		for (int i = 0; i < 4; i++) {
+			assertEquals(home.getString(new int[] { R.string.tab_start_title, R.string.tab_measure_title,
+					R.string.tab_results_title, R.string.tab_about_title }[i]),
+					((TextView) bar.getTabAt(i).getCustomView()).getText().toString());
+		}
+		assertEquals(0, bar.getSelectedNavigationIndex());
+		int[] buttons = { R.id.homeMeasureButton, R.id.homeResultsButton, R.id.homeAboutButton };
+		for (int i = 0; i < 3; i++) {
+			bar.setSelectedNavigationItem(0);
+			AppDriver.idle(100);
+			home.findViewById(buttons[i]).performClick();
+			AppDriver.idle(100);
+			assertEquals(i + 1, bar.getSelectedNavigationIndex());
+		}
+	}
+}

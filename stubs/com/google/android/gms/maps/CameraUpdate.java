@@ -1,0 +1,15 @@
+// Plain stand-in for the Google Maps Android API (its renderer needs Google's services, which are
+// not available here), written from the app's calls.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

@@ -1,0 +1,13 @@
+// Plain stand-in for the Google Maps Android API (its renderer needs Google's services, which are
+// not available here), written from the app's calls.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
