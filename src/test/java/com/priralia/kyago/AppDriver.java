@@ -7,12 +7,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,8 +102,33 @@ public final class AppDriver {
 		return next[0];
 	}
 
+	/** Robolectric's shadows stand for a GSM phone with a ready SIM on LTE, its network position in Berlin. */
+	public static void device() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
+		tm.setCellLocation(new GsmCellLocation());
+		tm.setSimState(TelephonyManager.SIM_STATE_READY);
+		tm.setNetworkOperator("26201");
+		tm.setNetworkOperatorName("Telekom.de");
+		tm.setSimOperatorName("Telekom");
+		tm.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
+		lm.setLocationEnabled(true);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		lm.simulateLocation(position(52.52, 13.405));
+	}
+
+	public static Location position(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
 	/** The launcher's start: HomeActivity, then the StartupActivity it opens, then home again. */
 	public static ActivityController<HomeActivity> launch() {
+		device();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
