@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.priralia.speedtest.WrapperKlasse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +29,12 @@ public class AppStartTest {
 	@Test
 	public void launchShowsFourTabsAndHomeButtonsSelectThem() {
 		HomeActivity home = AppDriver.launch().get();
+		// The startup steps asked the stand-in server under the app's host name.
+		assertEquals("measure-host.example", WrapperKlasse.getDestServer());
+		assertEquals("/download", WrapperKlasse.getFile());
+		AppDriver.waitFor("external address and provider", 5000, () -> "127.0.0.1".equals(WrapperKlasse.getIpAddrExt()));
+		assertEquals("localhost", WrapperKlasse.getProviderServer());
+		assertEquals("1.2", WrapperKlasse.getAppVersion());
 		ActionBar bar = home.getSupportActionBar();
 		assertEquals(4, bar.getTabCount());
 		for (int i = 0; i < 4; i++) {
