@@ -2056,16 +2056,14 @@ public class WrapperKlasse {
 			locMan = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		}
 
-		// A network info object may be null. In that case the matching status flag keeps its
-		// previous value instead of being reset.
+		// No active network (null) means no data connection. A null Wi-Fi or mobile info keeps
+		// the matching status flag at its previous value instead of resetting it.
 		NetworkInfo activeNetwork = connMan.getActiveNetworkInfo();
 
 		NetworkInfo mWifi = connMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mMobile = connMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (activeNetwork != null) {
-			setDataConnection(activeNetwork.isConnected());
-		}
+		setDataConnection(activeNetwork != null && activeNetwork.isConnected());
 
 		if (mWifi != null) {
 			setWifiStatus(mWifi.isConnected());
