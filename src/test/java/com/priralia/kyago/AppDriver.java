@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppDriver {
 	private static Process server;
+	/** Set by the start (StartApp): launch() then also draws the startup screen. */
+	static boolean screens;
 	static final File RESULTS = new File("target/results-posted.txt");
 
 	/** Starts stubs/server/measure_server.py unless a server already answers. */
@@ -127,7 +129,7 @@ public final class AppDriver {
 	}
 
 	/** The launcher's start: HomeActivity, then the StartupActivity it opens, then home again. */
-	public static ActivityController<HomeActivity> launch() {
+	public static ActivityController<HomeActivity> launch() throws Exception {
 		device();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -135,6 +137,9 @@ public final class AppDriver {
 		Intent intent = started(StartupActivity.class, 5000);
 		first.pause().stop();
 		ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class, intent).setup();
+		if (screens) {
+			screenshot(startup.get(), "01-startup");
+		}
 		ActivityController<HomeActivity> home = follow(HomeActivity.class, 60000);
 		startup.pause().stop();
 		return home;

@@ -27,7 +27,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void launchShowsFourTabsAndHomeButtonsSelectThem() {
+	public void launchShowsFourTabsAndHomeButtonsSelectThem() throws Exception {
 		HomeActivity home = AppDriver.launch().get();
 		// The startup steps asked the stand-in server under the app's host name.
 		assertEquals("measure-host.example", WrapperKlasse.getDestServer());
