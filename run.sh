@@ -10,7 +10,7 @@ for host in measure-host.example results.example; do
 done
 case "${1:-test}" in
 test)
-	mvn -B -q test
+	mvn -B test
 	;;
 start)
 	mkdir -p target
