@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,12 +52,31 @@ public final class AppDriver {
 		throw new IllegalStateException("stand-in server did not start, see target/server.log");
 	}
 
-	public static void stopServer() throws Exception {
+	public static void stopServer() {
 		if (server != null) {
 			server.destroy();
-			server.waitFor();
+			try {
+				server.waitFor();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			server = null;
 		}
+	}
+
+	/** The stand-in server around a test class: {@code @ClassRule public static ExternalResource server = AppDriver.server();} */
+	public static ExternalResource server() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				startServer();
+			}
+
+			@Override
+			protected void after() {
+				stopServer();
+			}
+		};
 	}
 
 	/** Lets ms of time pass on the main looper's clock and in real time for the app's threads. */

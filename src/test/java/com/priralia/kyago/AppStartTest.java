@@ -7,24 +7,17 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.priralia.speedtest.WrapperKlasse;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	@BeforeClass
-	public static void server() throws Exception {
-		AppDriver.startServer();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		AppDriver.stopServer();
-	}
+	@ClassRule
+	public static ExternalResource server = AppDriver.server();
 
 	@Test
 	public void launchShowsFourTabsAndHomeButtonsSelectThem() throws Exception {

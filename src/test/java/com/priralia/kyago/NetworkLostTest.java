@@ -9,9 +9,10 @@ import android.net.ConnectivityManager;
 
 import com.priralia.speedtest.WrapperKlasse;
 
-import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -20,15 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLostTest {
 
+	@ClassRule
+	public static ExternalResource server = AppDriver.server();
+
 	@Before
 	public void start() throws Exception {
-		AppDriver.startServer();
 		AppDriver.launch();
-	}
-
-	@After
-	public void stop() throws Exception {
-		AppDriver.stopServer();
 	}
 
 	@Test

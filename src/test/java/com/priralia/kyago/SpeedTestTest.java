@@ -20,9 +20,9 @@ import com.actionbarsherlock.app.ActionBar;
 import com.priralia.speedtest.DBHelper;
 import com.priralia.speedtest.WrapperKlasse;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +35,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
 
-	@BeforeClass
-	public static void server() throws Exception {
-		AppDriver.startServer();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		AppDriver.stopServer();
-	}
+	@ClassRule
+	public static ExternalResource server = AppDriver.server();
 
 	static TestActivity startTest(int speed) {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TestActivity.class)

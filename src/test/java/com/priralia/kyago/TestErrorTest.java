@@ -25,7 +25,7 @@ public class TestErrorTest {
 	}
 
 	@After
-	public void stop() throws Exception {
+	public void stop() {
 		AppDriver.stopServer();
 	}
 
