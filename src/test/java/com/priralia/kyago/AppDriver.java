@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 
+import com.priralia.speedtest.WrapperKlasse;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -138,6 +141,16 @@ public final class AppDriver {
 		lm.setLocationEnabled(true);
 		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		lm.simulateLocation(position(52.52, 13.405));
+	}
+
+	/** The device, and WrapperKlasse's context, error list and services as StartupActivity sets them. */
+	public static Application services() {
+		device();
+		Application app = RuntimeEnvironment.getApplication();
+		WrapperKlasse.setCtx(app);
+		WrapperKlasse.setErrorList(new ArrayList<>());
+		WrapperKlasse.getService();
+		return app;
 	}
 
 	public static Location position(double latitude, double longitude) {

@@ -16,10 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 /** GeoLocation as WrapperKlasse registers it, fed through the device's location shadow. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +26,7 @@ public class GeoLocationTest {
 
 	@Before
 	public void services() {
-		AppDriver.device();
-		app = RuntimeEnvironment.getApplication();
-		WrapperKlasse.setCtx(app);
-		WrapperKlasse.setErrorList(new ArrayList<>());
-		WrapperKlasse.getService();
+		app = AppDriver.services();
 	}
 
 	@Test

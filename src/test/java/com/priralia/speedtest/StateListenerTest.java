@@ -19,11 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** StateListener as WrapperKlasse registers it, fed through the device's telephony shadow. */
@@ -33,11 +31,7 @@ public class StateListenerTest {
 
 	@Before
 	public void services() {
-		AppDriver.device();
-		app = RuntimeEnvironment.getApplication();
-		WrapperKlasse.setCtx(app);
-		WrapperKlasse.setErrorList(new ArrayList<>());
-		WrapperKlasse.getService();
+		app = AppDriver.services();
 	}
 
 	@Test
