@@ -161,9 +161,9 @@ public class IfDownload extends Thread
         // join() blocks for the timer's duration while Measurement samples in parallel.
         this.timer = new MyTimer(this.time);
         this.timer.start();
-        this.mes.start();
         this.date = new Date();
         this.timestamp = this.date.getTime();
+        this.mes.start();
 
         this.timer.join();
         for (int i = 0; i < this.connections; i++)

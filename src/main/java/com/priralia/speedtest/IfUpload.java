@@ -165,9 +165,9 @@ public class IfUpload extends Thread
         // join() blocks for the timer's duration while Measurement samples.
         this.timer = new MyTimer(this.time);
         this.timer.start();
-        this.mes.start();
         this.date = new Date();
         this.timestamp = this.date.getTime();
+        this.mes.start();
 
         this.timer.join();
         // totalSize sums each connection's uplr.getSize(), not Upload.getSize(). This loop has no
