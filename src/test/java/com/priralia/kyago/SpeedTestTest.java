@@ -1,7 +1,6 @@
 package com.priralia.kyago;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +64,8 @@ public class SpeedTestTest {
 		assertTrue(line, line.contains("\"uploadrate_avg\": \"" + WrapperKlasse.getAvgUp() + "\""));
 		assertTrue(WrapperKlasse.getAvgDown() > 0 && WrapperKlasse.getAvgUp() > 0);
 		assertTrue(line, line.contains("\"web_speed\": \"2000000\""));
-		assertFalse(ShadowLog.getLogsForTag("speedlog").isEmpty());
+		// The app logs the result after the post returns, so the log may come a moment later.
+		AppDriver.waitFor("the logged result", 10000, () -> !ShadowLog.getLogsForTag("speedlog").isEmpty());
 		String[] titles = { "Laufzeit\n", "Download\n", "Upload\n" };
 		for (int i = 0; i < 3; i++) {
 			String title = ((TextView) bar.getTabAt(i).getCustomView()).getText().toString();
