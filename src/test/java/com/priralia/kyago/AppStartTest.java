@@ -25,8 +25,9 @@ public class AppStartTest {
 		// The startup steps asked the stand-in server under the app's host name.
 		assertEquals("measure-host.example", WrapperKlasse.getDestServer());
 		assertEquals("/download", WrapperKlasse.getFile());
-		AppDriver.waitFor("external address and provider", 5000, () -> "127.0.0.1".equals(WrapperKlasse.getIpAddrExt()));
-		assertEquals("localhost", WrapperKlasse.getProviderServer());
+		// The provider is fetched after the address, on the same background thread.
+		AppDriver.waitFor("external address and provider", 5000, () -> "127.0.0.1".equals(WrapperKlasse.getIpAddrExt())
+				&& "localhost".equals(WrapperKlasse.getProviderServer()));
 		assertEquals("1.2", WrapperKlasse.getAppVersion());
 		ActionBar bar = home.getSupportActionBar();
 		assertEquals(4, bar.getTabCount());
