@@ -451,6 +451,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return allRes;
@@ -539,6 +540,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		} while (cursor.moveToNext());
 			}
 	
+	cursor.close();
 	db.close();
 	
 	return topList;
@@ -631,14 +633,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
 				Double[] meas = new Double[col + 1];
 
-				meas[0] = (double) cursor.getColumnIndex(KEY_MES_TYPE);
+				meas[0] = cursor.getDouble(cursor.getColumnIndex(KEY_MES_TYPE));
 
-				for (int i = 1; i < 51; i++) {
-					meas[i] = (double) cursor.getColumnIndex("value_" + (i-1));
+				for (int i = 1; i < col + 1; i++) {
+					meas[i] = cursor.getDouble(cursor.getColumnIndex("value_" + (i-1)));
 				}
+				measList.add(meas);
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return measList;
 	}
@@ -657,7 +661,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String query = "SELECT * FROM " + TABLE_NAME_MES + " WHERE timestamp = " + timestamp + 
-				" AND WHERE mes_type = " + type;
+				" AND mes_type = " + type;
 
 		Cursor cursor = db.rawQuery(query, null);
 
@@ -667,11 +671,13 @@ public class DBHelper extends SQLiteOpenHelper {
 				HashMap<String, Double> measMap = new HashMap<String, Double>();
 				
 				for (int i = 0; i < col; i++) {
-					measMap.put("value_" + i , (double) cursor.getColumnIndex("value_" + i));
+					measMap.put("value_" + i , cursor.getDouble(cursor.getColumnIndex("value_" + i)));
 				}
+				measList.add(measMap);
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return measList;
 		
@@ -694,79 +700,80 @@ public class DBHelper extends SQLiteOpenHelper {
 			do {
 				HashMap<String, String> resMap = new HashMap<String, String>();
 				
-				resMap.put(KEY_ID, cursor.getColumnIndex(KEY_ID) + "");
-				resMap.put(KEY_TIMESTAMP, cursor.getColumnIndex(KEY_TIMESTAMP) + "");
-				resMap.put(KEY_TIMEZONE, cursor.getColumnIndex(KEY_TIMEZONE) + "");
-				resMap.put(KEY_DATE, cursor.getColumnIndex(KEY_DATE) + "");
-				resMap.put(KEY_CLIENT, cursor.getColumnIndex(KEY_CLIENT) + "");
-				resMap.put(KEY_PROXY, cursor.getColumnIndex(KEY_PROXY) + "");
-				resMap.put(KEY_SERVER, cursor.getColumnIndex(KEY_SERVER) + "");
-				resMap.put(KEY_UEIP, cursor.getColumnIndex(KEY_UEIP) + "");
-				resMap.put(KEY_SERVICE, cursor.getColumnIndex(KEY_SERVICE) + "");
-				resMap.put(KEY_PING_MIN, cursor.getColumnIndex(KEY_PING_MIN) + "");
-				resMap.put(KEY_PING_AVG, cursor.getColumnIndex(KEY_PING_AVG) + "");
-				resMap.put(KEY_PING_MAX, cursor.getColumnIndex(KEY_PING_MAX) + "");
-				resMap.put(KEY_DOWNLOADRATE_MIN, cursor.getColumnIndex(KEY_DOWNLOADRATE_MIN) + "");
-				resMap.put(KEY_DOWNLOADRATE_AVG, cursor.getColumnIndex(KEY_DOWNLOADRATE_AVG) + "");
-				resMap.put(KEY_DOWNLOADRATE_MAX, cursor.getColumnIndex(KEY_DOWNLOADRATE_MAX) + "");
-				resMap.put(KEY_UPLOADRATE_MIN, cursor.getColumnIndex(KEY_UPLOADRATE_MIN) + "");
-				resMap.put(KEY_UPLOADRATE_AVG, cursor.getColumnIndex(KEY_UPLOADRATE_AVG) + "");
-				resMap.put(KEY_UPLOADRATE_MAX, cursor.getColumnIndex(KEY_UPLOADRATE_MAX) + "");
-				resMap.put(KEY_JITTER, cursor.getColumnIndex(KEY_JITTER) + "");
-				resMap.put(KEY_INTERNETBROWSER, cursor.getColumnIndex(KEY_INTERNETBROWSER) + "");
-				resMap.put(KEY_PROVIDERSERVER, cursor.getColumnIndex(KEY_PROVIDERSERVER) + "");
-				resMap.put(KEY_HOPS, cursor.getColumnIndex(KEY_HOPS) + "");
-				resMap.put(KEY_OS, cursor.getColumnIndex(KEY_OS) + "");
-				resMap.put(KEY_OS_VERSION, cursor.getColumnIndex(KEY_OS_VERSION) + "");
-				resMap.put(KEY_MANUFACTURER, cursor.getColumnIndex(KEY_MANUFACTURER) + "");
-				resMap.put(KEY_MANUFACTURER_VERSION, cursor.getColumnIndex(KEY_MANUFACTURER_VERSION) + "");
-				resMap.put(KEY_MANUFACTURER_ID, cursor.getColumnIndex(KEY_MANUFACTURER_ID) + "");
-				resMap.put(KEY_JAR_VERSION, cursor.getColumnIndex(KEY_JAR_VERSION) + "");
-				resMap.put(KEY_JRE_VERSION, cursor.getColumnIndex(KEY_JRE_VERSION) + "");
-				resMap.put(KEY_DLCHANNELS, cursor.getColumnIndex(KEY_DLCHANNELS) + "");
-				resMap.put(KEY_WEB_ZIP, cursor.getColumnIndex(KEY_WEB_ZIP) + "");
-				resMap.put(KEY_WEB_COUNTRY, cursor.getColumnIndex(KEY_WEB_COUNTRY) + "");
-				resMap.put(KEY_WEB_ACCESS, cursor.getColumnIndex(KEY_WEB_ACCESS) + "");
-				resMap.put(KEY_WEB_ACCESS_OTHER, cursor.getColumnIndex(KEY_WEB_ACCESS_OTHER) + "");
-				resMap.put(KEY_WEB_PROVIDER, cursor.getColumnIndex(KEY_WEB_PROVIDER) + "");
-				resMap.put(KEY_WEB_PROVIDER_OTHER, cursor.getColumnIndex(KEY_WEB_PROVIDER_OTHER) + "");
-				resMap.put(KEY_WEB_SPEED, cursor.getColumnIndex(KEY_WEB_SPEED) + "");
-				resMap.put(KEY_WEB_SPEED_OTHER, cursor.getColumnIndex(KEY_WEB_SPEED_OTHER) + "");
-				resMap.put(KEY_WEB_SATISFACTION, cursor.getColumnIndex(KEY_WEB_SATISFACTION) + "");
-				resMap.put(KEY_WEB_ENCRYPTIONKEY, cursor.getColumnIndex(KEY_WEB_ENCRYPTIONKEY) + "");
-				resMap.put(KEY_WEB_LAN, cursor.getColumnIndex(KEY_WEB_LAN) + "");
-				resMap.put(KEY_WEB_CLIENTINFO, cursor.getColumnIndex(KEY_WEB_CLIENTINFO) + "");
-				resMap.put(KEY_WEB_SYNC_DOWN, cursor.getColumnIndex(KEY_WEB_SYNC_DOWN) + "");
-				resMap.put(KEY_WEB_SYNC_UP, cursor.getColumnIndex(KEY_WEB_SYNC_UP) + "");
-				resMap.put(KEY_APP_VERSION, cursor.getColumnIndex(KEY_APP_VERSION) + "");
-				resMap.put(KEY_APP_OPERATOR_NET, cursor.getColumnIndex(KEY_APP_OPERATOR_NET) + "");
-				resMap.put(KEY_APP_OPERATOR_SIM, cursor.getColumnIndex(KEY_APP_OPERATOR_SIM) + "");
-				resMap.put(KEY_APP_CELLID, cursor.getColumnIndex(KEY_APP_CELLID) + "");
-				resMap.put(KEY_APP_CELLPCI, cursor.getColumnIndex(KEY_APP_CELLPCI) + "");
-				resMap.put(KEY_APP_CELLTAC, cursor.getColumnIndex(KEY_APP_CELLTAC) + "");
-				resMap.put(KEY_APP_LATITUDE, cursor.getColumnIndex(KEY_APP_LATITUDE) + "");
-				resMap.put(KEY_APP_LONGITUDE, cursor.getColumnIndex(KEY_APP_LONGITUDE) + "");
-				resMap.put(KEY_APP_SINR, cursor.getColumnIndex(KEY_APP_SINR) + "");
-				resMap.put(KEY_APP_RSRP, cursor.getColumnIndex(KEY_APP_RSRP) + "");
-				resMap.put(KEY_APP_RSRQ, cursor.getColumnIndex(KEY_APP_RSRQ) + "");
-				resMap.put(KEY_APP_RSSI, cursor.getColumnIndex(KEY_APP_RSSI) + "");
-				resMap.put(KEY_APP_MODE, cursor.getColumnIndex(KEY_APP_MODE) + "");
-				resMap.put(KEY_APP_ACCESS, cursor.getColumnIndex(KEY_APP_ACCESS) + "");
-				resMap.put(KEY_APP_ACCESS_NO, cursor.getColumnIndex(KEY_APP_ACCESS_NO) + "");
-				resMap.put(KEY_APP_SPECTRUM, cursor.getColumnIndex(KEY_APP_SPECTRUM) + "");
-				resMap.put(KEY_APP_IMEI, cursor.getColumnIndex(KEY_APP_IMEI) + "");
-				resMap.put(KEY_APP_LICENCE_IMEI, cursor.getColumnIndex(KEY_APP_LICENCE_IMEI) + "");
-				resMap.put(KEY_APP_LICENCE_IMSI, cursor.getColumnIndex(KEY_APP_LICENCE_IMSI) + "");
-				resMap.put(KEY_APP_USER_LOCATION, cursor.getColumnIndex(KEY_APP_USER_LOCATION) + "");
-				resMap.put(KEY_SYSTEM_AVAILABILITY, cursor.getColumnIndex(KEY_SYSTEM_AVAILABILITY) + "");
-				resMap.put(KEY_SERVICE_AVAILABILITY, cursor.getColumnIndex(KEY_SERVICE_AVAILABILITY) + "");
-				resMap.put(KEY_ERROR_CODE, cursor.getColumnIndex(KEY_ERROR_CODE) + "");
-				resMap.put(KEY_ERROR_DESCRIPTION, cursor.getColumnIndex(KEY_ERROR_DESCRIPTION) + "");
-				resMap.put(KEY_APP_MEAS_NAME, cursor.getColumnIndex(KEY_APP_MEAS_NAME) + "");
+				resMap.put(KEY_ID, cursor.getString(cursor.getColumnIndex(KEY_ID)));
+				resMap.put(KEY_TIMESTAMP, cursor.getString(cursor.getColumnIndex(KEY_TIMESTAMP)));
+				resMap.put(KEY_TIMEZONE, cursor.getString(cursor.getColumnIndex(KEY_TIMEZONE)));
+				resMap.put(KEY_DATE, cursor.getString(cursor.getColumnIndex(KEY_DATE)));
+				resMap.put(KEY_CLIENT, cursor.getString(cursor.getColumnIndex(KEY_CLIENT)));
+				resMap.put(KEY_PROXY, cursor.getString(cursor.getColumnIndex(KEY_PROXY)));
+				resMap.put(KEY_SERVER, cursor.getString(cursor.getColumnIndex(KEY_SERVER)));
+				resMap.put(KEY_UEIP, cursor.getString(cursor.getColumnIndex(KEY_UEIP)));
+				resMap.put(KEY_SERVICE, cursor.getString(cursor.getColumnIndex(KEY_SERVICE)));
+				resMap.put(KEY_PING_MIN, cursor.getString(cursor.getColumnIndex(KEY_PING_MIN)));
+				resMap.put(KEY_PING_AVG, cursor.getString(cursor.getColumnIndex(KEY_PING_AVG)));
+				resMap.put(KEY_PING_MAX, cursor.getString(cursor.getColumnIndex(KEY_PING_MAX)));
+				resMap.put(KEY_DOWNLOADRATE_MIN, cursor.getString(cursor.getColumnIndex(KEY_DOWNLOADRATE_MIN)));
+				resMap.put(KEY_DOWNLOADRATE_AVG, cursor.getString(cursor.getColumnIndex(KEY_DOWNLOADRATE_AVG)));
+				resMap.put(KEY_DOWNLOADRATE_MAX, cursor.getString(cursor.getColumnIndex(KEY_DOWNLOADRATE_MAX)));
+				resMap.put(KEY_UPLOADRATE_MIN, cursor.getString(cursor.getColumnIndex(KEY_UPLOADRATE_MIN)));
+				resMap.put(KEY_UPLOADRATE_AVG, cursor.getString(cursor.getColumnIndex(KEY_UPLOADRATE_AVG)));
+				resMap.put(KEY_UPLOADRATE_MAX, cursor.getString(cursor.getColumnIndex(KEY_UPLOADRATE_MAX)));
+				resMap.put(KEY_JITTER, cursor.getString(cursor.getColumnIndex(KEY_JITTER)));
+				resMap.put(KEY_INTERNETBROWSER, cursor.getString(cursor.getColumnIndex(KEY_INTERNETBROWSER)));
+				resMap.put(KEY_PROVIDERSERVER, cursor.getString(cursor.getColumnIndex(KEY_PROVIDERSERVER)));
+				resMap.put(KEY_HOPS, cursor.getString(cursor.getColumnIndex(KEY_HOPS)));
+				resMap.put(KEY_OS, cursor.getString(cursor.getColumnIndex(KEY_OS)));
+				resMap.put(KEY_OS_VERSION, cursor.getString(cursor.getColumnIndex(KEY_OS_VERSION)));
+				resMap.put(KEY_MANUFACTURER, cursor.getString(cursor.getColumnIndex(KEY_MANUFACTURER)));
+				resMap.put(KEY_MANUFACTURER_VERSION, cursor.getString(cursor.getColumnIndex(KEY_MANUFACTURER_VERSION)));
+				resMap.put(KEY_MANUFACTURER_ID, cursor.getString(cursor.getColumnIndex(KEY_MANUFACTURER_ID)));
+				resMap.put(KEY_JAR_VERSION, cursor.getString(cursor.getColumnIndex(KEY_JAR_VERSION)));
+				resMap.put(KEY_JRE_VERSION, cursor.getString(cursor.getColumnIndex(KEY_JRE_VERSION)));
+				resMap.put(KEY_DLCHANNELS, cursor.getString(cursor.getColumnIndex(KEY_DLCHANNELS)));
+				resMap.put(KEY_WEB_ZIP, cursor.getString(cursor.getColumnIndex(KEY_WEB_ZIP)));
+				resMap.put(KEY_WEB_COUNTRY, cursor.getString(cursor.getColumnIndex(KEY_WEB_COUNTRY)));
+				resMap.put(KEY_WEB_ACCESS, cursor.getString(cursor.getColumnIndex(KEY_WEB_ACCESS)));
+				resMap.put(KEY_WEB_ACCESS_OTHER, cursor.getString(cursor.getColumnIndex(KEY_WEB_ACCESS_OTHER)));
+				resMap.put(KEY_WEB_PROVIDER, cursor.getString(cursor.getColumnIndex(KEY_WEB_PROVIDER)));
+				resMap.put(KEY_WEB_PROVIDER_OTHER, cursor.getString(cursor.getColumnIndex(KEY_WEB_PROVIDER_OTHER)));
+				resMap.put(KEY_WEB_SPEED, cursor.getString(cursor.getColumnIndex(KEY_WEB_SPEED)));
+				resMap.put(KEY_WEB_SPEED_OTHER, cursor.getString(cursor.getColumnIndex(KEY_WEB_SPEED_OTHER)));
+				resMap.put(KEY_WEB_SATISFACTION, cursor.getString(cursor.getColumnIndex(KEY_WEB_SATISFACTION)));
+				resMap.put(KEY_WEB_ENCRYPTIONKEY, cursor.getString(cursor.getColumnIndex(KEY_WEB_ENCRYPTIONKEY)));
+				resMap.put(KEY_WEB_LAN, cursor.getString(cursor.getColumnIndex(KEY_WEB_LAN)));
+				resMap.put(KEY_WEB_CLIENTINFO, cursor.getString(cursor.getColumnIndex(KEY_WEB_CLIENTINFO)));
+				resMap.put(KEY_WEB_SYNC_DOWN, cursor.getString(cursor.getColumnIndex(KEY_WEB_SYNC_DOWN)));
+				resMap.put(KEY_WEB_SYNC_UP, cursor.getString(cursor.getColumnIndex(KEY_WEB_SYNC_UP)));
+				resMap.put(KEY_APP_VERSION, cursor.getString(cursor.getColumnIndex(KEY_APP_VERSION)));
+				resMap.put(KEY_APP_OPERATOR_NET, cursor.getString(cursor.getColumnIndex(KEY_APP_OPERATOR_NET)));
+				resMap.put(KEY_APP_OPERATOR_SIM, cursor.getString(cursor.getColumnIndex(KEY_APP_OPERATOR_SIM)));
+				resMap.put(KEY_APP_CELLID, cursor.getString(cursor.getColumnIndex(KEY_APP_CELLID)));
+				resMap.put(KEY_APP_CELLPCI, cursor.getString(cursor.getColumnIndex(KEY_APP_CELLPCI)));
+				resMap.put(KEY_APP_CELLTAC, cursor.getString(cursor.getColumnIndex(KEY_APP_CELLTAC)));
+				resMap.put(KEY_APP_LATITUDE, cursor.getString(cursor.getColumnIndex(KEY_APP_LATITUDE)));
+				resMap.put(KEY_APP_LONGITUDE, cursor.getString(cursor.getColumnIndex(KEY_APP_LONGITUDE)));
+				resMap.put(KEY_APP_SINR, cursor.getString(cursor.getColumnIndex(KEY_APP_SINR)));
+				resMap.put(KEY_APP_RSRP, cursor.getString(cursor.getColumnIndex(KEY_APP_RSRP)));
+				resMap.put(KEY_APP_RSRQ, cursor.getString(cursor.getColumnIndex(KEY_APP_RSRQ)));
+				resMap.put(KEY_APP_RSSI, cursor.getString(cursor.getColumnIndex(KEY_APP_RSSI)));
+				resMap.put(KEY_APP_MODE, cursor.getString(cursor.getColumnIndex(KEY_APP_MODE)));
+				resMap.put(KEY_APP_ACCESS, cursor.getString(cursor.getColumnIndex(KEY_APP_ACCESS)));
+				resMap.put(KEY_APP_ACCESS_NO, cursor.getString(cursor.getColumnIndex(KEY_APP_ACCESS_NO)));
+				resMap.put(KEY_APP_SPECTRUM, cursor.getString(cursor.getColumnIndex(KEY_APP_SPECTRUM)));
+				resMap.put(KEY_APP_IMEI, cursor.getString(cursor.getColumnIndex(KEY_APP_IMEI)));
+				resMap.put(KEY_APP_LICENCE_IMEI, cursor.getString(cursor.getColumnIndex(KEY_APP_LICENCE_IMEI)));
+				resMap.put(KEY_APP_LICENCE_IMSI, cursor.getString(cursor.getColumnIndex(KEY_APP_LICENCE_IMSI)));
+				resMap.put(KEY_APP_USER_LOCATION, cursor.getString(cursor.getColumnIndex(KEY_APP_USER_LOCATION)));
+				resMap.put(KEY_SYSTEM_AVAILABILITY, cursor.getString(cursor.getColumnIndex(KEY_SYSTEM_AVAILABILITY)));
+				resMap.put(KEY_SERVICE_AVAILABILITY, cursor.getString(cursor.getColumnIndex(KEY_SERVICE_AVAILABILITY)));
+				resMap.put(KEY_ERROR_CODE, cursor.getString(cursor.getColumnIndex(KEY_ERROR_CODE)));
+				resMap.put(KEY_ERROR_DESCRIPTION, cursor.getString(cursor.getColumnIndex(KEY_ERROR_DESCRIPTION)));
+				resMap.put(KEY_APP_MEAS_NAME, cursor.getString(cursor.getColumnIndex(KEY_APP_MEAS_NAME)));
 				
 				resList.add(resMap);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		
 		return resList;
 	}
