@@ -105,7 +105,7 @@ public class ThirdTab extends SherlockFragment implements View.OnClickListener{
 		((Button)mView.findViewById(R.id.sortDateButton)).setTextColor(getResources().getColor(R.color.kyago_tabbar_act));
 		
 		// Any fragment tagged "mapfrag" is removed both when this view is created and when it is
-		// destroyed.
+		// destroyed, unless the activity itself is being destroyed: the map goes with it then.
 		this.removeMapFragment();
 		
 		// Matches the default _sortMode 0 and the highlighted date button.
@@ -124,7 +124,7 @@ public class ThirdTab extends SherlockFragment implements View.OnClickListener{
 	private void removeMapFragment() {
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 		GoogleMapFragment mapFragment = (GoogleMapFragment)manager.findFragmentByTag("mapfrag");
-		if (mapFragment != null) {
+		if (mapFragment != null && !manager.isDestroyed()) {
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.remove(mapFragment);
 			transaction.commit();
@@ -183,7 +183,8 @@ public class ThirdTab extends SherlockFragment implements View.OnClickListener{
 
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                return false;
+                // Consumed, so the press does not also count as a tap that opens the map.
+                return true;
             }
         });
 		

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +35,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResultsTest {
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 	private ThirdTab tab;
 	private ListView list;
@@ -44,7 +49,8 @@ public class ResultsTest {
 		db.addResultLocal(result("Messung 2", 1700100000L, 8.0, 50000000, 4000000, "WIFI", "", "48.14", "11.58", "02", "Vodafone", 0, 2500000));
 		db.addResultLocal(result("Messung 3", 1700200000L, 40.1, 3000000, 500000, "WWAN", "UMTS", "0.0", "0.0", "07", "o2", 6000000, 0));
 		WrapperKlasse.startup = true;
-		home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+		home = controller.get();
 		home.getSupportActionBar().setSelectedNavigationItem(2);
 		AppDriver.idle(200);
 		tab = (ThirdTab) home.getSupportFragmentManager().findFragmentByTag("tab3");
@@ -133,7 +139,14 @@ public class ResultsTest {
 		tap(R.id.sortDownloadButton);
 		assertEquals("213", order());
 		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
-			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+			// A finger held on the second row: the long press takes it, no tap opens the map.
+			View row = list.getChildAt(1);
+			long down = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5, 0));
+			AppDriver.idle(ViewConfiguration.getLongPressTimeout() + 200);
+			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getTop() + 5, 0));
+			AppDriver.idle(200);
+			assertNull(home.getSupportFragmentManager().findFragmentByTag("mapfrag"));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(home.getString(R.string.dialog_deleted_info), shadowOf(dialog).getMessage().toString());
 			dialog.getButton(button).performClick();
@@ -169,6 +182,14 @@ public class ResultsTest {
 		AppDriver.idle(200);
 		assertNull(home.getSupportFragmentManager().findFragmentByTag("mapfrag"));
 		assertTrue(tab.isVisible());
+	}
+
+	@Test
+	public void rotatingWithTheMapShownRecreatesTheActivityWithoutTheMap() {
+		tapItem(0);
+		HomeActivity again = controller.recreate().get();
+		AppDriver.idle(200);
+		assertNull(again.getSupportFragmentManager().findFragmentByTag("mapfrag"));
 	}
 
 	@Test
