@@ -155,13 +155,17 @@ public class SecondTabSpeed extends SherlockFragment implements View.OnClickList
 
 			            Editable value = input.getText();
 			            
-			            // Empty input stores nothing more and does not advance the pager. The
-			            // dialog still closes when the button is pressed.
+			            // Empty input, or text that is no number (such as a lone "."), stores
+			            // nothing more and does not advance the pager. The dialog still closes when
+			            // the button is pressed.
 			            if(value.toString().length() > 0) {
-			    			((SecondTab) getParentFragment()).getQuestionnaire().setSpeed(15);
-			    			((SecondTab) getParentFragment()).getQuestionnaire().setSpeedOther(Double.parseDouble(value.toString()));
-			    			dialog.dismiss();
-			    			((SecondTab) getParentFragment()).getPager().setCurrentItem(2);
+			            	try {
+			    				((SecondTab) getParentFragment()).getQuestionnaire().setSpeed(15);
+			    				((SecondTab) getParentFragment()).getQuestionnaire().setSpeedOther(Double.parseDouble(value.toString()));
+			    				dialog.dismiss();
+			    				((SecondTab) getParentFragment()).getPager().setCurrentItem(2);
+			            	} catch (NumberFormatException e) {
+			            	}
 			            }
 			            
 			        }

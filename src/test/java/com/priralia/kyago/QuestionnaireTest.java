@@ -109,6 +109,14 @@ public class QuestionnaireTest {
 		AppDriver.idle(200);
 		assertEquals(1, tab.getPager().getCurrentItem());
 
+		// A lone decimal point, which the decimal keyboard allows, is no value either: stays.
+		confirm(tab, R.id.imageButtonSpeed);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(".");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(200);
+		assertEquals(1, tab.getPager().getCurrentItem());
+
 		confirm(tab, R.id.imageButtonSpeed);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
