@@ -63,12 +63,20 @@ public class StableArrayAdapter extends ArrayAdapter<StateListItem> {
     
     @Override
     public void remove(StateListItem object) {
+        int position = getPosition(object);
         super.remove(object);
         mIdToPosition.remove(object.id);
+        // The selection follows its row: removing the selected row leaves none selected, and
+        // removing a row above it moves it up one.
+        if (position == mCurrSelected) {
+            mCurrSelected = -1;
+        } else if (position != -1 && position < mCurrSelected) {
+            mCurrSelected--;
+        }
     }	
     
     /**
-     * Returns the id at mCurrSelected, or -1 if nothing was ever selected through this method.
+     * Returns the id at mCurrSelected, or -1 if nothing is selected through this method.
      */
     public long setSelectable(int position) {
 

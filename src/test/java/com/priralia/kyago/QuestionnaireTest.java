@@ -136,6 +136,19 @@ public class QuestionnaireTest {
 	}
 
 	@Test
+	public void selectionFollowsItsRowWhenRowsAreRemoved() {
+		StableArrayAdapter adapter = new StableArrayAdapter(RuntimeEnvironment.getApplication(), R.layout.layout_measure_listitem);
+		for (int id = 0; id < 3; id++)
+			adapter.add("row " + id, id);
+		adapter.setSelectable(2);
+		adapter.remove(adapter.getItem(2));
+		assertEquals(-1, adapter.getSelectedId());
+		assertEquals(1, adapter.setSelectable(1));
+		adapter.remove(adapter.getItem(0));
+		assertEquals(1, adapter.getSelectedId());
+	}
+
+	@Test
 	public void satisfactionStartsTestOnlyWithPickAndDataConnection() {
 		HomeActivity home = home(null);
 		SecondTab tab = measure(home, 2);
