@@ -65,7 +65,7 @@ public class StartupActivity extends SherlockFragmentActivity implements
 	public void run() { 
 
 		// The worker needs its own Looper for the animator calls below. Looper.loop at the end
-		// keeps this thread alive afterwards.
+		// keeps this thread alive until the last animation ends and quits it.
 		Looper.prepare();
 
 		WrapperKlasse.setCtx(getApplicationContext());
@@ -149,6 +149,9 @@ public class StartupActivity extends SherlockFragmentActivity implements
 		}
 
 		if (goHome == 1) {
+			// The animator is shared by every run, so an earlier run's listener goes first and
+			// goHome runs once.
+			progressAnim.removeAllListeners();
 			progressAnim.addListener(new Animator.AnimatorListener() {
 
 				@Override
@@ -158,6 +161,8 @@ public class StartupActivity extends SherlockFragmentActivity implements
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					goHome();
+					// The run is over: its worker thread's Looper ends, and so does the thread.
+					Looper.myLooper().quit();
 				}
 
 				@Override

@@ -1,6 +1,7 @@
 package com.priralia.kyago;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupOfflineTest {
@@ -43,5 +46,10 @@ public class StartupOfflineTest {
 		retry.performClick();
 		assertEquals(View.INVISIBLE, retry.getVisibility());
 		AppDriver.started(HomeActivity.class, 30000);
+		// Home opens once, and each run's worker thread ends with its run.
+		AppDriver.idle(500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		AppDriver.waitFor("the end of the startup threads", 5000, () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.toString(stack).contains("StartupActivity.run")));
 	}
 }
