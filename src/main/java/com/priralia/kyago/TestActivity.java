@@ -313,14 +313,20 @@ public class TestActivity extends SherlockFragmentActivity implements WrapperKla
 	@Override
 	protected void onDestroy()
 	{
+		// onPause leaves the receiver registered while a test runs; the finished activity
+		// releases it here. One that onPause already unregistered is not registered any more.
+		try {
+			unregisterReceiver(WrapperKlasse.getNl());
+		} catch (IllegalArgumentException e) {
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause()
 	{
-		// The receiver is only unregistered when no test is running; the activity is finished on
-		// every pause either way.
+		// The receiver is only unregistered here when no test is running, otherwise in onDestroy;
+		// the activity is finished on every pause either way.
 		if (!WrapperKlasse.getRunning()) {
 	        WrapperKlasse.cancelListener();
 
