@@ -80,6 +80,8 @@ public class TestFragment extends SherlockFragment implements Animator.AnimatorL
 	public void setPointerDegree(int _pointerDegree) {
 		if (this._pointerDegree != _pointerDegree) {
 			this._pointerDegree = _pointerDegree;
+			// The orange layer holds the pointer, so makeScale builds it again for the new degree.
+			this.mBufferedTargetBitmap = null;
 		}
 		
 	}
@@ -407,9 +409,9 @@ public class TestFragment extends SherlockFragment implements Animator.AnimatorL
 			this.orangeOriginalBitamp = Bitmap.createBitmap(this.scaleWidth, this.scaleHeight, Bitmap.Config.ARGB_8888);
 			this.orangeOriginalCanvas = new Canvas(this.orangeOriginalBitamp);
 			
-			// The orange layer is built once, with the targetDegree of this first call. Later
-			// calls with another targetDegree reuse it until this setup runs again. Angles run
-			// clockwise from 3 o'clock, so 93 starts just past straight down.
+			// The orange layer is built here with targetDegree; setPointerDegree clears the buffer
+			// when the pointer moves, so this setup runs again. Angles run clockwise from 3
+			// o'clock, so 93 starts just past straight down.
 			this.orangeOriginalCanvas.drawArc(this.mBufferedRect, 93, targetDegree, true, paint);
 			// SRC_IN keeps the orange scale only where the arc wedge was painted.
 			paint.setXfermode(TestFragment.portDuffMode);

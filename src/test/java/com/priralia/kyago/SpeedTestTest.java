@@ -1,6 +1,7 @@
 package com.priralia.kyago;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.priralia.speedtest.DBHelper;
 import com.priralia.speedtest.WrapperKlasse;
 
@@ -25,6 +28,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -42,6 +46,19 @@ public class SpeedTestTest {
 				.putExtra("com.priralia.kyago.location", 1).putExtra("com.priralia.kyago.speed", speed)
 				.putExtra("com.priralia.kyago.speed_other", 0.0).putExtra("com.priralia.kyago.satisfaction", 2);
 		return Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void downloadGaugeDrawsThePointerWhereItIsNow() {
+		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		DownloadTab gauge = new DownloadTab();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gauge).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		gauge.setPointerDegree(90);
+		Bitmap first = gauge.makeScale(0, 90).copy(Bitmap.Config.ARGB_8888, false);
+		gauge.setPointerDegree(270);
+		assertFalse(first.sameAs(gauge.makeScale(0, 270)));
 	}
 
 	@Test
