@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -40,11 +41,16 @@ public class FourthTabGtc extends SherlockFragment {
 		Linkify.addLinks(noteView, wikiWordMatcher, wikiViewURL);
 
 		// The variables are reused, and each addLinks call takes the current pair, so a phrase and
-		// its target must change together.
+		// its target must change together. Linkify appends the matched phrase to the URL, so the
+		// filter leaves nothing to append and the web page's query id stays 31.
 		wikiWordMatcher = Pattern.compile("Nutzungsbedingungen online");
 		wikiViewURL = "http://www.vendor.example/index.php?id=31";
 
-		Linkify.addLinks(noteView, wikiWordMatcher, wikiViewURL);
+		Linkify.addLinks(noteView, wikiWordMatcher, wikiViewURL, null, new Linkify.TransformFilter() {
+			public String transformUrl(Matcher match, String url) {
+				return "";
+			}
+		});
 
 		return view;
 

@@ -130,8 +130,7 @@ public class AboutTest {
 		gtc.put("https://www.vendor.example/agb", "https://www.vendor.example/agb");
 		gtc.put("info@vendor.example", "mailto:info@vendor.example");
 		gtc.put("Bestimmungen zum Datenschutz", LEGAL + "1/Bestimmungen zum Datenschutz");
-		// Linkify's pattern form appends the matched phrase to the code's URL
-		gtc.put("Nutzungsbedingungen online", "http://www.vendor.example/index.php?id=31Nutzungsbedingungen online");
+		gtc.put("Nutzungsbedingungen online", "http://www.vendor.example/index.php?id=31");
 		assertEquals(gtc, links(text(home, 2)));
 	}
 
