@@ -95,12 +95,12 @@ public class DetailTab extends SherlockFragment implements View.OnClickListener 
 			if ((downloadHistory != null) && (downloadHistory.size() > 0)) {
 				// Integer division spreads the dots evenly. For example, a width of 300 with 4
 				// samples gives steps of 75. With more samples than pixels the step is 0 and all
-				// dots stack at x 0.
+				// dots stack, ending at x 0.
 				distanceX = (int) (girdBitmapWidth / downloadHistory.size());
 
 				for (double val : downloadHistory) {
-					// x is advanced before drawing, so the first dot sits one step in and the last
-					// dot at the full width.
+					// x is advanced before drawing and is the dot's right edge, so the first dot
+					// ends one step in and the last one at the full width, still inside the image.
 					x += distanceX;
 
 					if (WrapperKlasse.getSimReady()) {
@@ -128,7 +128,7 @@ public class DetailTab extends SherlockFragment implements View.OnClickListener 
 					// value.
 					y = (int) val;
 
-					mDrawable.setBounds(x, y, x + width, y + height);
+					mDrawable.setBounds(x - width, y, x, y + height);
 					mDrawable.getPaint().setColor(0xffa6c66c);
 					mDrawable.draw(tempCanvas);
 				}
@@ -164,7 +164,7 @@ public class DetailTab extends SherlockFragment implements View.OnClickListener 
 
 					y = (int) val;
 
-					mDrawable.setBounds(x, y, x + width, y + height);
+					mDrawable.setBounds(x - width, y, x, y + height);
 					// Upload dots are grey and drawn after the green download dots, so they cover
 					// them where they overlap.
 					mDrawable.getPaint().setColor(0xffa8a8a8);

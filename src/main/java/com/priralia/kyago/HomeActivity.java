@@ -125,6 +125,8 @@ public class HomeActivity extends SherlockFragmentActivity {
 				// segment throws.
 				setAboutIndex(Integer.parseInt(path.get(0)));
 				getSupportActionBar().setSelectedNavigationItem(3);
+				// Cleared on the held intent so a later resume does not jump to about again.
+				myIntent.setData(null);
 
 			} else if(fromTest == 1){
 		    	getSupportActionBar().setSelectedNavigationItem(2);

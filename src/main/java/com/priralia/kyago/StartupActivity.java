@@ -83,7 +83,7 @@ public class StartupActivity extends SherlockFragmentActivity implements
 		WrapperKlasse.getDeviceData();
 		animateProgressFromTo(50, 60, 100);
 		WrapperKlasse.networkChange();
-		animateProgressFromTo(70, 80, 100);
+		animateProgressFromTo(60, 80, 100);
 		WrapperKlasse.getSimData();
 		animateProgressFromTo(80, 90, 100);
 		WrapperKlasse.getInfo();

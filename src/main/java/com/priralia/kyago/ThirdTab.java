@@ -108,7 +108,9 @@ public class ThirdTab extends SherlockFragment implements View.OnClickListener{
 		// destroyed, unless the activity itself is being destroyed: the map goes with it then.
 		this.removeMapFragment();
 		
-		// Matches the default _sortMode 0 and the highlighted date button.
+		// A new view starts on the date sort, so the sort state matches the highlighted date button.
+		_sortMode = 0;
+		_sortDir = 0;
 		setListView("timestamp", 0);
 		
         return mView ;
