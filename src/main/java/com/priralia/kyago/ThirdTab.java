@@ -105,10 +105,12 @@ public class ThirdTab extends SherlockFragment implements View.OnClickListener{
 		((Button)mView.findViewById(R.id.sortDateButton)).setTextColor(getResources().getColor(R.color.kyago_tabbar_act));
 		
 		// Any fragment tagged "mapfrag" is removed both when this view is created and when it is
-		// destroyed.
+		// destroyed, unless the activity itself is being destroyed: the map goes with it then.
 		this.removeMapFragment();
 		
-		// Matches the default _sortMode 0 and the highlighted date button.
+		// A new view starts on the date sort, so the sort state matches the highlighted date button.
+		_sortMode = 0;
+		_sortDir = 0;
 		setListView("timestamp", 0);
 		
         return mView ;
@@ -124,7 +126,7 @@ public class ThirdTab extends SherlockFragment implements View.OnClickListener{
 	private void removeMapFragment() {
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 		GoogleMapFragment mapFragment = (GoogleMapFragment)manager.findFragmentByTag("mapfrag");
-		if (mapFragment != null) {
+		if (mapFragment != null && !manager.isDestroyed()) {
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.remove(mapFragment);
 			transaction.commit();
@@ -183,7 +185,8 @@ public class ThirdTab extends SherlockFragment implements View.OnClickListener{
 
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                return false;
+                // Consumed, so the press does not also count as a tap that opens the map.
+                return true;
             }
         });
 		

@@ -109,6 +109,14 @@ public class QuestionnaireTest {
 		AppDriver.idle(200);
 		assertEquals(1, tab.getPager().getCurrentItem());
 
+		// A lone decimal point, which the decimal keyboard allows, is no value either: stays.
+		confirm(tab, R.id.imageButtonSpeed);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(".");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(200);
+		assertEquals(1, tab.getPager().getCurrentItem());
+
 		confirm(tab, R.id.imageButtonSpeed);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -125,6 +133,19 @@ public class QuestionnaireTest {
 		assertEquals(2, tab.getPager().getCurrentItem());
 		assertEquals(15, tab.getQuestionnaire().getSpeed());
 		assertEquals(42.5, tab.getQuestionnaire().getSpeedOther(), 0);
+	}
+
+	@Test
+	public void selectionFollowsItsRowWhenRowsAreRemoved() {
+		StableArrayAdapter adapter = new StableArrayAdapter(RuntimeEnvironment.getApplication(), R.layout.layout_measure_listitem);
+		for (int id = 0; id < 3; id++)
+			adapter.add("row " + id, id);
+		adapter.setSelectable(2);
+		adapter.remove(adapter.getItem(2));
+		assertEquals(-1, adapter.getSelectedId());
+		assertEquals(1, adapter.setSelectable(1));
+		adapter.remove(adapter.getItem(0));
+		assertEquals(1, adapter.getSelectedId());
 	}
 
 	@Test
