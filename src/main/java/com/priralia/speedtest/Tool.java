@@ -85,6 +85,10 @@ public class Tool{
             Log.e("Tool", "### IOEception in getSRVPool() ###" + ex.getMessage());
             ex.printStackTrace();
         }
+        catch (Exception ex) {
+            Log.e("Tool", "### Exception in getSRVPool() ###");
+            ex.printStackTrace();
+        }
     }
 
 

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.priralia.speedtest.Tool;
 import com.priralia.speedtest.WrapperKlasse;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -44,6 +48,27 @@ public class AppStartTest {
 			home.findViewById(buttons[i]).performClick();
 			AppDriver.idle(100);
 			assertEquals(i + 1, bar.getSelectedNavigationIndex());
+		}
+	}
+
+	@Test
+	public void poolErrorPageSetsNoServerAndReturns() throws Exception {
+		// A pool server that answers an error page instead of the two server names.
+		HttpServer pool = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pool.createContext("/poolSRV.php", exchange -> {
+			exchange.sendResponseHeaders(200, 5);
+			exchange.getResponseBody().write("Error".getBytes());
+			exchange.close();
+		});
+		pool.start();
+		String address = WrapperKlasse.getDestAddress(), server = WrapperKlasse.getDestServer();
+		try {
+			WrapperKlasse.setDestAddress("127.0.0.1:" + pool.getAddress().getPort());
+			new Tool().getSRVPool();
+			assertEquals(server, WrapperKlasse.getDestServer());
+		} finally {
+			WrapperKlasse.setDestAddress(address);
+			pool.stop(0);
 		}
 	}
 }
