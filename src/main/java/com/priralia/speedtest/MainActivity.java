@@ -198,6 +198,7 @@ public class MainActivity extends Activity implements WrapperKlasse.TestStateLis
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override

@@ -1,10 +1,12 @@
 package com.priralia.kyago;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.priralia.speedtest.MainActivity;
 import com.priralia.speedtest.Tool;
 import com.priralia.speedtest.WrapperKlasse;
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +15,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 
@@ -70,5 +74,12 @@ public class AppStartTest {
 			WrapperKlasse.setDestAddress(address);
 			pool.stop(0);
 		}
+	}
+
+	@Test
+	public void engineMainActivityCallsThroughOnCreate() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		// Android throws SuperNotCalledException when this stays false; Robolectric doesn't check.
+		assertTrue(ReflectionHelpers.getField(main, "mCalled"));
 	}
 }
