@@ -110,6 +110,7 @@ public class RTT extends Thread{
 		// Ends once a full pass of count packets has been answered or all tries are used up.
 		while(!WrapperKlasse.isSucRtt() && tries>0) {
 			WrapperKlasse.setRunRtt(true);
+			avgTime = 0;
 			for (int i=0; i<count; i++) {
 				try {
 					Date d = new Date();
@@ -135,7 +136,7 @@ public class RTT extends Thread{
 						if (times[i]>maxTime)
 							maxTime = times[i];
 					}
-					// This is a running sum in ns; it is divided by count after the loop.
+					// This is the pass's running sum in ns; it is divided by count after the loop.
 					avgTime += times[i];
 					ttl = parseResponse(received); // Time-To-Live auslesen...
 					// Assumes the reply starts at TTL 64, e.g. ttl 57 gives 7 hops.
@@ -155,8 +156,8 @@ public class RTT extends Thread{
 					}
 				} catch (IOException ex) {
 					// A failed packet uses up a try and leaves the pass; the next pass starts
-					// again at packet 0, and avgTime, tmpHops and cnt keep what earlier passes
-					// added.
+					// again at packet 0 and a new avgTime sum, while tmpHops and cnt keep what
+					// earlier passes added.
 					tries--;
 					if (tries==0) {
 						Message msg = Message.obtain(WrapperKlasse.getMainActivity().getMainHandler());

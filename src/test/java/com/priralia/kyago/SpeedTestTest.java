@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.priralia.speedtest.DBHelper;
+import com.priralia.speedtest.RTT;
 import com.priralia.speedtest.WrapperKlasse;
 
 import org.junit.ClassRule;
@@ -28,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -101,5 +107,32 @@ public class SpeedTestTest {
 		assertEquals("Keller", title.getText().toString());
 		assertNotNull(home);
 		assertTrue(line, line.contains("\"app_latitude\": \"52.52\""));
+	}
+
+	@Test
+	public void pingAfterALostPacketAveragesTheFullPass() throws Exception {
+		// A ping server that drops the second datagram (10 s time-out), answers the others 20 ms late.
+		DatagramSocket echo = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				for (int n = 1; ; n++) {
+					DatagramPacket p = new DatagramPacket(new byte[22], 22);
+					echo.receive(p);
+					Thread.sleep(20);
+					if (n != 2) {
+						echo.send(new DatagramPacket("TTL=60,".getBytes(), 7, p.getSocketAddress()));
+					}
+				}
+			} catch (Exception closed) {
+			}
+		}).start();
+		WrapperKlasse.setMainActivity(() -> new Handler(Looper.getMainLooper()));
+		RTT rtt = new RTT();
+		rtt.init("127.0.0.1", 22, echo.getLocalPort());
+		rtt.ping(2);
+		echo.close();
+		assertTrue(WrapperKlasse.isSucRtt());
+		assertTrue(WrapperKlasse.getAvgTimeRtt() + " > " + WrapperKlasse.getMaxTimeRtt(),
+				WrapperKlasse.getAvgTimeRtt() <= WrapperKlasse.getMaxTimeRtt());
 	}
 }
