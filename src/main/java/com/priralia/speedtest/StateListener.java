@@ -70,11 +70,11 @@ public class StateListener extends PhoneStateListener{
             // LTE values are read by reflection
             try {
                 // Methods are looked up by name, so a device without them gets no LTE update.
-                // getMethods() returns methods in no fixed order, so which of the three names
-                // matches first can vary; the break keeps only one.
+                // Only getLteRsrp gives the RSRP in dBm (getLteSignalStrength is an ASU value or
+                // the RSSI).
                 Method[] methods = SignalStrength.class.getMethods();
                 for (Method mthd : methods) {
-                    if (mthd.getName().equals("getLteRssi") || mthd.getName().equals("getLteSignalStrength")|| mthd.getName().equals("getLteRsrp")) {
+                    if (mthd.getName().equals("getLteRsrp")) {
                         if (WrapperKlasse.getRunning()) {
                             // invoke returns a boxed value, unboxed by the cast.
                             lteRsrp = lteRsrp + ((int) mthd.invoke(signalStrength));

@@ -55,8 +55,8 @@ public class StateListenerTest {
 		listener.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
 		assertTrue(WrapperKlasse.isDataConnection());
 		assertEquals(13, WrapperKlasse.getNetTypeNo());
-		// On LTE the signal goes to rsrp/rsrq (rssi and rsrp alike: either getter may be read).
-		tm.setSignalStrength(signal(new CellSignalStrengthLte(-95, -95, -11, 0, 0, 0)));
+		// On LTE the signal goes to rsrp/rsrq: RSRP -95 dBm, not the RSSI (-65).
+		tm.setSignalStrength(signal(new CellSignalStrengthLte(-65, -95, -11, 0, 0, 0)));
 		assertEquals(-95, WrapperKlasse.getRsrp());
 		assertEquals(-11, WrapperKlasse.getRsrq());
 		assertEquals(-73, WrapperKlasse.getMobilRssi());
