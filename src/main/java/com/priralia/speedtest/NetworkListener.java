@@ -89,7 +89,8 @@ public class NetworkListener extends BroadcastReceiver {
     /* Mittelung der RSSI-Werte waehrend einer laufenden Messung */
     if (intent.getAction().toString().equalsIgnoreCase("android.net.wifi.RSSI_CHANGED")) {
       if (!WrapperKlasse.getRunning()) {
-        rssi = WrapperKlasse.getWifiMan().getConnectionInfo().getRssi() / cnt;
+        rssi = WrapperKlasse.getWifiMan().getConnectionInfo().getRssi();
+        cnt = 1;
       }
       else {
         if (WrapperKlasse.getRunning()) {

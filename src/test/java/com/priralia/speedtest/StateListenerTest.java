@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
 import android.telephony.CellSignalStrength;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.List;
 
-/** StateListener as WrapperKlasse registers it, fed through the device's telephony shadow. */
+/** StateListener as WrapperKlasse registers it, fed through the device's telephony shadow; NetworkListener's Wi-Fi RSSI. */
 @RunWith(RobolectricTestRunner.class)
 public class StateListenerTest {
 	private Application app;
@@ -73,6 +75,18 @@ public class StateListenerTest {
 		// Off LTE again: the running average takes in the last idle sample (ASU 20 and 10 -> 15).
 		tm.setSignalStrength(signal(new CellSignalStrengthGsm(-93, 0, 0)));
 		assertEquals(-83, WrapperKlasse.getMobilRssi());
+
+		// NetworkListener averages the Wi-Fi RSSI in the same way, over this run and the next.
+		NetworkListener nl = new NetworkListener();
+		Intent rssiChanged = new Intent("android.net.wifi.RSSI_CHANGED");
+		shadowOf(WrapperKlasse.getWifiMan()).setConnectionInfo(new WifiInfo.Builder().setRssi(-60).build());
+		nl.onReceive(app, rssiChanged);
+		nl.onReceive(app, rssiChanged);
+		WrapperKlasse.setRunning(false);
+		nl.onReceive(app, rssiChanged);
+		WrapperKlasse.setRunning(true);
+		nl.onReceive(app, rssiChanged);
+		assertEquals(-60, WrapperKlasse.getWifiRssi());
 	}
 
 	private static android.telephony.SignalStrength signal(CellSignalStrength cell) {
