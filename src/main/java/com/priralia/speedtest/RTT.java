@@ -35,7 +35,7 @@ public class RTT extends Thread{
 	private long maxTime = 0;
 	private long avgTime = 0;
 	private boolean init = false;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 
 	/**
 	 * Default-Konstruktor ohne Parameter
@@ -107,11 +107,12 @@ public class RTT extends Thread{
 		cnt = 0;
 		tries = 3; // 3 Versuche eine Verbindung zum Server herzustellen
 		WrapperKlasse.setSucRtt(false);
-		// Ends once a full pass of count packets has been answered or all tries are used up.
-		while(!WrapperKlasse.isSucRtt() && tries>0) {
+		// Ends once a full pass of count packets has been answered, all tries are used up or the
+		// test is cancelled.
+		while(!WrapperKlasse.isSucRtt() && tries>0 && !cancel) {
 			WrapperKlasse.setRunRtt(true);
 			avgTime = 0;
-			for (int i=0; i<count; i++) {
+			for (int i=0; i<count && !cancel; i++) {
 				try {
 					Date d = new Date();
 					WrapperKlasse.setStartTimeRtt(d.getTime());
@@ -258,6 +259,7 @@ public class RTT extends Thread{
 			init(WrapperKlasse.getDestServer(), 22, WrapperKlasse.udpPort); // Länge & Port wird "festgebrannt"
 			if (init) {
 				ping(10);
+				sock.close();
 			} else {
 				Message msg = Message.obtain(WrapperKlasse.mainActivity.getMainHandler());
 				msg.obj = new HandlerMessage(99, "Fehler: Keine Verbindung");
