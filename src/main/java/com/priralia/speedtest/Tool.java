@@ -89,6 +89,11 @@ public class Tool{
             Log.e("Tool", "### Exception in getSRVPool() ###");
             ex.printStackTrace();
         }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 
 
@@ -125,6 +130,11 @@ public class Tool{
             Log.e("Tool", "### IOException in getServerFile() ###");
             ex.printStackTrace();
         }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
 
         // Cleared so the alternative server's body is not appended to the first one.
         tmp = "";
@@ -150,6 +160,11 @@ public class Tool{
         catch (IOException ex) {
             Log.e("Tool", "### IOException in getServerFile() - altFile ###");
             ex.printStackTrace();
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -190,6 +205,11 @@ public class Tool{
             Log.e("Tool", "### Exception in getClientIP() ###");
             ex.printStackTrace();
         }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
 
         WrapperKlasse.setIpAddrExt(ipAddrExt);
 
@@ -202,6 +222,7 @@ public class Tool{
     public void getProvider() {
 
         ip = "";
+        providerServer = "";
         input = "";
 
         try {
@@ -236,10 +257,15 @@ public class Tool{
             Log.e("Tool", "### Exception in getProvider() ###");
             ex.printStackTrace();
         }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
 
         WrapperKlasse.setDslProvider(ip);
-        // providerServer is not reset at the start, so after a failure this stores the previous
-        // value, or null on the first call.
+        // providerServer is reset at the start, so after a failure this stores "", as for the
+        // provider.
         WrapperKlasse.setProviderServer(providerServer);
     }
 
@@ -563,11 +589,12 @@ public class Tool{
 
         try {
 
-            // Only the ready case writes true. Any other SIM state leaves WrapperKlasse's flag
-            // unchanged, and only an exception writes false.
+            // Only the ready case writes true; any other SIM state, or an exception, writes false.
             if (WrapperKlasse.getTelMan().getSimState() == TelephonyManager.SIM_STATE_READY) {
                 simReady = true;
                 WrapperKlasse.setSimReady(true);
+            } else {
+                WrapperKlasse.setSimReady(false);
             }
 
         } catch (Exception ex) {
