@@ -35,7 +35,7 @@ public class RTT extends Thread{
 	private long maxTime = 0;
 	private long avgTime = 0;
 	private boolean init = false;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 
 	/**
 	 * Default-Konstruktor ohne Parameter
@@ -107,10 +107,12 @@ public class RTT extends Thread{
 		cnt = 0;
 		tries = 3; // 3 Versuche eine Verbindung zum Server herzustellen
 		WrapperKlasse.setSucRtt(false);
-		// Ends once a full pass of count packets has been answered or all tries are used up.
-		while(!WrapperKlasse.isSucRtt() && tries>0) {
+		// Ends once a full pass of count packets has been answered, all tries are used up or the
+		// test is cancelled.
+		while(!WrapperKlasse.isSucRtt() && tries>0 && !cancel) {
 			WrapperKlasse.setRunRtt(true);
-			for (int i=0; i<count; i++) {
+			avgTime = 0;
+			for (int i=0; i<count && !cancel; i++) {
 				try {
 					Date d = new Date();
 					WrapperKlasse.setStartTimeRtt(d.getTime());
@@ -135,7 +137,7 @@ public class RTT extends Thread{
 						if (times[i]>maxTime)
 							maxTime = times[i];
 					}
-					// This is a running sum in ns; it is divided by count after the loop.
+					// This is the pass's running sum in ns; it is divided by count after the loop.
 					avgTime += times[i];
 					ttl = parseResponse(received); // Time-To-Live auslesen...
 					// Assumes the reply starts at TTL 64, e.g. ttl 57 gives 7 hops.
@@ -155,8 +157,8 @@ public class RTT extends Thread{
 					}
 				} catch (IOException ex) {
 					// A failed packet uses up a try and leaves the pass; the next pass starts
-					// again at packet 0, and avgTime, tmpHops and cnt keep what earlier passes
-					// added.
+					// again at packet 0 and a new avgTime sum, while tmpHops and cnt keep what
+					// earlier passes added.
 					tries--;
 					if (tries==0) {
 						Message msg = Message.obtain(WrapperKlasse.getMainActivity().getMainHandler());
@@ -257,6 +259,7 @@ public class RTT extends Thread{
 			init(WrapperKlasse.getDestServer(), 22, WrapperKlasse.udpPort); // Länge & Port wird "festgebrannt"
 			if (init) {
 				ping(10);
+				sock.close();
 			} else {
 				Message msg = Message.obtain(WrapperKlasse.mainActivity.getMainHandler());
 				msg.obj = new HandlerMessage(99, "Fehler: Keine Verbindung");

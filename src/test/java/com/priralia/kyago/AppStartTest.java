@@ -1,17 +1,25 @@
 package com.priralia.kyago;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.priralia.speedtest.MainActivity;
+import com.priralia.speedtest.Tool;
 import com.priralia.speedtest.WrapperKlasse;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -45,5 +53,33 @@ public class AppStartTest {
 			AppDriver.idle(100);
 			assertEquals(i + 1, bar.getSelectedNavigationIndex());
 		}
+	}
+
+	@Test
+	public void poolErrorPageSetsNoServerAndReturns() throws Exception {
+		// A pool server that answers an error page instead of the two server names.
+		HttpServer pool = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pool.createContext("/poolSRV.php", exchange -> {
+			exchange.sendResponseHeaders(200, 5);
+			exchange.getResponseBody().write("Error".getBytes());
+			exchange.close();
+		});
+		pool.start();
+		String address = WrapperKlasse.getDestAddress(), server = WrapperKlasse.getDestServer();
+		try {
+			WrapperKlasse.setDestAddress("127.0.0.1:" + pool.getAddress().getPort());
+			new Tool().getSRVPool();
+			assertEquals(server, WrapperKlasse.getDestServer());
+		} finally {
+			WrapperKlasse.setDestAddress(address);
+			pool.stop(0);
+		}
+	}
+
+	@Test
+	public void engineMainActivityCallsThroughOnCreate() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		// Android throws SuperNotCalledException when this stays false; Robolectric doesn't check.
+		assertTrue(ReflectionHelpers.getField(main, "mCalled"));
 	}
 }

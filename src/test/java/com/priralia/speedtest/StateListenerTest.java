@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
 import android.telephony.CellSignalStrength;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.List;
 
-/** StateListener as WrapperKlasse registers it, fed through the device's telephony shadow. */
+/** StateListener as WrapperKlasse registers it, fed through the device's telephony shadow; NetworkListener's Wi-Fi RSSI. */
 @RunWith(RobolectricTestRunner.class)
 public class StateListenerTest {
 	private Application app;
@@ -55,8 +57,8 @@ public class StateListenerTest {
 		listener.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
 		assertTrue(WrapperKlasse.isDataConnection());
 		assertEquals(13, WrapperKlasse.getNetTypeNo());
-		// On LTE the signal goes to rsrp/rsrq (rssi and rsrp alike: either getter may be read).
-		tm.setSignalStrength(signal(new CellSignalStrengthLte(-95, -95, -11, 0, 0, 0)));
+		// On LTE the signal goes to rsrp/rsrq: RSRP -95 dBm, not the RSSI (-65).
+		tm.setSignalStrength(signal(new CellSignalStrengthLte(-65, -95, -11, 0, 0, 0)));
 		assertEquals(-95, WrapperKlasse.getRsrp());
 		assertEquals(-11, WrapperKlasse.getRsrq());
 		assertEquals(-73, WrapperKlasse.getMobilRssi());
@@ -73,6 +75,18 @@ public class StateListenerTest {
 		// Off LTE again: the running average takes in the last idle sample (ASU 20 and 10 -> 15).
 		tm.setSignalStrength(signal(new CellSignalStrengthGsm(-93, 0, 0)));
 		assertEquals(-83, WrapperKlasse.getMobilRssi());
+
+		// NetworkListener averages the Wi-Fi RSSI in the same way, over this run and the next.
+		NetworkListener nl = new NetworkListener();
+		Intent rssiChanged = new Intent("android.net.wifi.RSSI_CHANGED");
+		shadowOf(WrapperKlasse.getWifiMan()).setConnectionInfo(new WifiInfo.Builder().setRssi(-60).build());
+		nl.onReceive(app, rssiChanged);
+		nl.onReceive(app, rssiChanged);
+		WrapperKlasse.setRunning(false);
+		nl.onReceive(app, rssiChanged);
+		WrapperKlasse.setRunning(true);
+		nl.onReceive(app, rssiChanged);
+		assertEquals(-60, WrapperKlasse.getWifiRssi());
 	}
 
 	private static android.telephony.SignalStrength signal(CellSignalStrength cell) {
