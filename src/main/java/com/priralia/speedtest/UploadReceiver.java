@@ -55,20 +55,23 @@ public class UploadReceiver extends Thread{
             this.bir        = new BufferedInputStream(sock.getInputStream());
             
             while(this.running) {
+                bir.mark(buf.length);
                 r = bir.read(buf);
-                // A read that completes while measure is false ends receive(), and run() then
-                // disconnects.
-                if(!measure) return;
+                // A read that completes while measure is false, or the end of the stream, ends
+                // receive(), and run() then disconnects.
+                if(!measure || r < 0) return;
                 if(r>0) {
                     try{
                         /* Zeile im Format "empfangen,letzte.xxx" auswerten */
-                        String in      = new String(buf);
+                        String in      = new String(buf, 0, r);
                         int mark       = in.indexOf("\n");
                         in             = in.substring(0, mark);
 
+                        // The stream goes back to the mark and on past this line, so the next
+                        // read starts at the next report.
                         if(mark>0) {
-                            bir .mark(mark);
                             bir .reset();
+                            bir .skip(mark + 1);
                         }
 
                         String[]tmp = in.split(",", 2);
@@ -92,7 +95,7 @@ public class UploadReceiver extends Thread{
                                 ex.printStackTrace();
                             }
                         }
-                    } catch(StringIndexOutOfBoundsException ex) {
+                    } catch(IndexOutOfBoundsException ex) {
                         Log.e("ERROR", ex.getMessage());
                         ex.printStackTrace();
                     }
