@@ -132,12 +132,12 @@ public class Download extends Thread
     catch (IOException ex)
     {
       // A close from disconnect() on another thread also lands here. canceled is already true
-      // then, so nothing is logged.
-      disconnect();
-      WrapperKlasse.setRunDown(false);
-      WrapperKlasse.setSucDown(false);
+      // then, so nothing is logged and the flags are left to the caller that closed it.
       if (!this.canceled)
       {
+        disconnect();
+        WrapperKlasse.setRunDown(false);
+        WrapperKlasse.setSucDown(false);
         Log.e("Download", "### IOException during download() ###");
         ex.printStackTrace();
         WrapperKlasse.errorLogging(3, 50, "ERROR: IO Exception in download() of download, " + ex.getMessage(), System.currentTimeMillis());

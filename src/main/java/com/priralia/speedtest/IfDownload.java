@@ -177,8 +177,9 @@ public class IfDownload extends Thread
 
         }
 
+        // A connection that failed during the test has already cleared the run flag.
+        WrapperKlasse.setSucDown(WrapperKlasse.getRunDown() && !this.cancel);
         WrapperKlasse.setRunDown(false);
-        WrapperKlasse.setSucDown(true);
         this.endTime = System.currentTimeMillis();
         WrapperKlasse.setDownloadDuration(this.endTime - this.startTime);
 

@@ -178,8 +178,9 @@ public class IfUpload extends Thread
           this.totalSize += this.up[i].uplr.getSize();
         }
 
+        // A connection that failed during the test has already cleared the run flag.
+        WrapperKlasse.setSucUp(WrapperKlasse.getRunUp() && !this.cancel);
         WrapperKlasse.setRunUp(false);
-        WrapperKlasse.setSucUp(true);
         this.endTime = System.currentTimeMillis();
         WrapperKlasse.setUploadDuration(this.endTime - this.startTime);
 

@@ -138,10 +138,12 @@ public class Upload extends Thread {
             this.time    = new Date();
             this.timeEnd = time.getTime();
         } catch(IOException ex) {
-            disconnect();
-            WrapperKlasse.setRunUp(false);
-            WrapperKlasse.setSucUp(false);
+            // After disconnect() canceled is true: the close was intended, and the flags are left
+            // to the caller that closed it.
             if(canceled == false) {
+                disconnect();
+                WrapperKlasse.setRunUp(false);
+                WrapperKlasse.setSucUp(false);
                 Log.e("Upload","### IOException during upload() ### " + this.sock.getPort());
                 ex.printStackTrace();
                 WrapperKlasse.errorLogging(3, 60, "ERROR: executing upload() in Upload, "+ex.getMessage(), System.currentTimeMillis());

@@ -56,6 +56,21 @@ public class TransferTest {
 	}
 
 	@Test
+	public void downloadEndsAsSuccessAndAResetDuringItIsALoggedFailure() throws Exception {
+		try (ServerSocket slow = serve(s -> stream(s, false))) {
+			download(slow.getLocalPort());
+		}
+		assertTrue("closing the connections at the end is no failure", WrapperKlasse.getSucDown());
+		assertTrue(errors(), !errors().contains("download() of download"));
+
+		try (ServerSocket resetting = serve(s -> stream(s, true))) {
+			download(resetting.getLocalPort());
+		}
+		assertFalse(WrapperKlasse.getSucDown());
+		assertTrue(errors(), errors().contains("ERROR: IO Exception in download() of download, Connection reset"));
+	}
+
+	@Test
 	public void receiverCountsEachReportAndEndsWithTheStream() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 				Socket sock = new Socket(server.getInetAddress(), server.getLocalPort());
