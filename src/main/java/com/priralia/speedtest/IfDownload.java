@@ -304,7 +304,8 @@ public class IfDownload extends Thread
   }
 
   /**
-   * Any exception leaves the test marked not running and unsuccessful.
+   * Any exception leaves the test marked not running and unsuccessful, and the controller still
+   * receives arg1 3 unless the test was canceled.
    */
   public void run()
   {
@@ -319,7 +320,12 @@ public class IfDownload extends Thread
       WrapperKlasse.errorLogging(2, 10, "ERROR: executing run() of IfDownload, " + ex.getMessage(), System.currentTimeMillis());
       WrapperKlasse.setRunDown(false);
       WrapperKlasse.setSucDown(false);
-
+      if (!this.cancel)
+      {
+        Message ctrlMsg = Message.obtain(WrapperKlasse.getControllHandler());
+        ctrlMsg.arg1 = 3;
+        ctrlMsg.sendToTarget();
+      }
     }
   }
 }

@@ -170,12 +170,13 @@ public class IfUpload extends Thread
         this.mes.start();
 
         this.timer.join();
-        // totalSize sums each connection's uplr.getSize(), not Upload.getSize(). This loop has no
-        // null check on up[i] or uplr.
+        // totalSize sums each connection's uplr.getSize(), not Upload.getSize(). A connection that
+        // never connected has no uplr and adds nothing.
         for (int i = 0; i < this.connections; i++)
         {
           this.up[i].disconnect();
-          this.totalSize += this.up[i].uplr.getSize();
+          if (this.up[i].uplr != null)
+            this.totalSize += this.up[i].uplr.getSize();
         }
 
         // A connection that failed during the test has already cleared the run flag.
@@ -262,7 +263,8 @@ public class IfUpload extends Thread
 
     for (int i = 0; i < this.connections; i++)
     {
-      this.size += this.up[i].uplr.getSize();
+      if (this.up[i].uplr != null)
+        this.size += this.up[i].uplr.getSize();
     }
     return this.size;
   }
@@ -334,7 +336,8 @@ public class IfUpload extends Thread
   }
 
   /**
-   * Exceptions are only logged here. The run and success flags are not changed.
+   * Any exception leaves the test marked not running and unsuccessful, and the controller still
+   * receives arg1 4 unless the test was canceled.
    */
   public void run()
   {
@@ -347,6 +350,14 @@ public class IfUpload extends Thread
       Log.e("ERROR", "ERROR: executing run() of IfUpload, " + ex.getMessage());
       ex.printStackTrace();
       WrapperKlasse.errorLogging(3, 10, "ERROR: executing run() of IfUpload, " + ex.getMessage(), System.currentTimeMillis());
+      WrapperKlasse.setRunUp(false);
+      WrapperKlasse.setSucUp(false);
+      if (!this.cancel)
+      {
+        Message ctrlMsg = Message.obtain(WrapperKlasse.getControllHandler());
+        ctrlMsg.arg1 = 4;
+        ctrlMsg.sendToTarget();
+      }
     }
   }
 }

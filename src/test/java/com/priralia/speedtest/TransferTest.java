@@ -107,6 +107,35 @@ public class TransferTest {
 		}
 	}
 
+	@Test
+	public void uploadEndsWithTheFlagsClearedAndTheControllerToldWhenItStopsOrAConnectionIsMissing() throws Exception {
+		WrapperKlasse.setReadyUp(false);
+		WrapperKlasse.setRunUp(false);
+		IfUpload ifu = new IfUpload(4);
+		ifu.initParameters("127.0.0.1", 50677, 1000000000, 5000);
+		ifu.start();
+		waitUntil(WrapperKlasse::getRunUp);
+		ifu.interrupt();
+		ifu.join(5000);
+		assertFalse(WrapperKlasse.getRunUp());
+		assertFalse(WrapperKlasse.getSucUp());
+		AppDriver.idle(1000);
+		assertTrue("the sequence goes on to saving the result", shown.contains(25));
+		ifu.cancelUpTest();
+		WrapperKlasse.getErrorList().clear();
+
+		// A server whose queue takes two of the four connections: the other two never connect.
+		try (ServerSocket busy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			WrapperKlasse.setReadyUp(false);
+			ifu = new IfUpload(4);
+			ifu.initParameters("127.0.0.1", busy.getLocalPort(), 1000000000, 1000);
+			ifu.start();
+			ifu.join(10000);
+		}
+		assertTrue(errors(), WrapperKlasse.getSucUp());
+		assertTrue(errors(), !errors().contains("run() of IfUpload"));
+	}
+
 	private interface Peer {
 		void serve(Socket s) throws Exception;
 	}
