@@ -135,6 +135,8 @@ public class Upload extends Thread {
                 bw.write(rand.nextInt(255));
                 uplSize++;
             }
+            // What the writer still buffers is sent before the end time is taken.
+            bw.flush();
             this.time    = new Date();
             this.timeEnd = time.getTime();
         } catch(IOException ex) {

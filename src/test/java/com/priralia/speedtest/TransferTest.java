@@ -71,6 +71,26 @@ public class TransferTest {
 	}
 
 	@Test
+	public void uploadSendsWhatItCountedBeforeItEnds() throws Exception {
+		AtomicLong body = new AtomicLong();
+		try (ServerSocket counting = serve(s -> {
+			InputStream in = s.getInputStream();
+			request(in);
+			while (in.read() != -1) {
+				body.incrementAndGet();
+			}
+		})) {
+			Upload up = new Upload("127.0.0.1", counting.getLocalPort(), 1000);
+			up.start();
+			up.join(5000);
+			// each of the 1000 chars takes one or two bytes in UTF-8
+			waitUntil(() -> body.get() >= 1000);
+			assertEquals(1000, up.getByte());
+			up.disconnect();
+		}
+	}
+
+	@Test
 	public void receiverCountsEachReportAndEndsWithTheStream() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 				Socket sock = new Socket(server.getInetAddress(), server.getLocalPort());
