@@ -158,7 +158,8 @@ public class Download extends Thread
 
   /**
    * The flags are set before closing, so a read that fails because of this close counts as a
-   * cancel. A NullPointerException, thrown when the streams were never created, is swallowed.
+   * cancel. Streams that were never created are skipped, and the socket is closed all the same.
+   * A NullPointerException, thrown when init() never ran, is swallowed.
    */
   public void disconnect()
   {
@@ -166,8 +167,10 @@ public class Download extends Thread
     this.running = false;
     try
     {
-      this.bw.close();
-      this.dis.close();
+      if (this.bw != null)
+        this.bw.close();
+      if (this.dis != null)
+        this.dis.close();
       if (!this.sock.isClosed())
       {
         this.sock.close();

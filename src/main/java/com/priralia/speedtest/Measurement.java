@@ -286,7 +286,7 @@ public class Measurement extends Thread {
           timeEnd = date.getTime();
           delta = (double) (timeEnd - timeBeg) / (double) 1000; // -> Zeit Upstream
 
-          uprate = (((double)totalSize * (double)8) - (double)header) / (delta);
+          uprate = (((double)totalSize * (double)8) + (double)header) / (delta);
 
           if (first) {
             WrapperKlasse.setMinUp((int) uprate);
