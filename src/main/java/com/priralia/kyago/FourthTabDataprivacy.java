@@ -29,14 +29,14 @@ public class FourthTabDataprivacy extends SherlockFragment {
 		// Link web addresses and e-mail addresses in the text
 		Linkify.addLinks(noteView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 
-		Pattern wikiWordMatcher;
-		String wikiViewURL;
+		Pattern phraseMatcher;
+		String phraseURL;
 
 		// Link the phrase to the in-app legal page
-		wikiWordMatcher = Pattern.compile("Rahmen der Nutzungsbedingungen");
-		wikiViewURL = "com.priralia.kyago://showlegal/2/";
+		phraseMatcher = Pattern.compile("Rahmen der Nutzungsbedingungen");
+		phraseURL = "com.priralia.kyago://showlegal/2/";
 		
-		Linkify.addLinks(noteView, wikiWordMatcher, wikiViewURL);
+		Linkify.addLinks(noteView, phraseMatcher, phraseURL);
 		
 		
 		return view;

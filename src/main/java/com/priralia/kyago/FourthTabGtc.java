@@ -26,27 +26,27 @@ public class FourthTabGtc extends SherlockFragment {
 		TextView noteView = (TextView) view.findViewById(R.id.textViewGTC);
 
 		// Pattern matching the phrase to link
-		Pattern wikiWordMatcher;
+		Pattern phraseMatcher;
 		// URL the matched phrase links to
-		String wikiViewURL;
+		String phraseURL;
 
 		noteView.setLinkTextColor(getResources().getColor(R.color.kyago_tabbar_act));
 		// Must precede the pattern calls, because the mask form of addLinks clears URL spans added
 		// earlier.
 		Linkify.addLinks(noteView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 
-		wikiWordMatcher = Pattern.compile("Bestimmungen zum Datenschutz");
-		wikiViewURL = "com.priralia.kyago://showlegal/1/";
+		phraseMatcher = Pattern.compile("Bestimmungen zum Datenschutz");
+		phraseURL = "com.priralia.kyago://showlegal/1/";
 
-		Linkify.addLinks(noteView, wikiWordMatcher, wikiViewURL);
+		Linkify.addLinks(noteView, phraseMatcher, phraseURL);
 
 		// The variables are reused, and each addLinks call takes the current pair, so a phrase and
 		// its target must change together. Linkify appends the matched phrase to the URL, so the
 		// filter leaves nothing to append and the web page's query id stays 31.
-		wikiWordMatcher = Pattern.compile("Nutzungsbedingungen online");
-		wikiViewURL = "http://www.vendor.example/index.php?id=31";
+		phraseMatcher = Pattern.compile("Nutzungsbedingungen online");
+		phraseURL = "http://www.vendor.example/index.php?id=31";
 
-		Linkify.addLinks(noteView, wikiWordMatcher, wikiViewURL, null, new Linkify.TransformFilter() {
+		Linkify.addLinks(noteView, phraseMatcher, phraseURL, null, new Linkify.TransformFilter() {
 			public String transformUrl(Matcher match, String url) {
 				return "";
 			}

@@ -25,19 +25,19 @@ public class FourthTabImprint extends SherlockFragment {
 		TextView noteView = (TextView) view.findViewById(R.id.textViewImprint);
 
 		// Pattern matching the phrase to link
-		Pattern wikiWordMatcher;
+		Pattern phraseMatcher;
 		// URL the matched phrase links to
-		String wikiViewURL;
+		String phraseURL;
 
 		noteView.setLinkTextColor(getResources().getColor(R.color.kyago_tabbar_act));
 		// Must precede the pattern call, because the mask form of addLinks clears URL spans added
 		// earlier.
 		Linkify.addLinks(noteView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 
-		wikiWordMatcher = Pattern.compile("Bestimmungen zum Datenschutz");
-		wikiViewURL = "com.priralia.kyago://showlegal/1/";
+		phraseMatcher = Pattern.compile("Bestimmungen zum Datenschutz");
+		phraseURL = "com.priralia.kyago://showlegal/1/";
 
-		Linkify.addLinks(noteView, wikiWordMatcher, wikiViewURL);
+		Linkify.addLinks(noteView, phraseMatcher, phraseURL);
 
 		return view;
 

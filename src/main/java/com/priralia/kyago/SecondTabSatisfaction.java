@@ -46,11 +46,11 @@ public class SecondTabSatisfaction extends SherlockFragment implements View.OnCl
 	    
 	    // Only this exact phrase in textViewLegal becomes a link. If the displayed text wording
 	    // differs, no link is created.
-	    Pattern wikiWordMatcher = Pattern.compile("Bestimmungen zum Datenschutz");
-	    String wikiViewURL = "com.priralia.kyago://showlegal/1/";
+	    Pattern phraseMatcher = Pattern.compile("Bestimmungen zum Datenschutz");
+	    String phraseURL = "com.priralia.kyago://showlegal/1/";
 
 	    // Linkify builds the link by putting this scheme prefix in front of the matched phrase.
-	    Linkify.addLinks(txtLegal, wikiWordMatcher, wikiViewURL);
+	    Linkify.addLinks(txtLegal, phraseMatcher, phraseURL);
 		
 		final StableArrayAdapter adapter = new StableArrayAdapter(getActivity().getApplicationContext(), R.layout.layout_measure_listitem);
 		

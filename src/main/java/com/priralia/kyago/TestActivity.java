@@ -334,7 +334,7 @@ public class TestActivity extends SherlockFragmentActivity implements WrapperKla
 	        	unregisterReceiver(WrapperKlasse.getNl());
 	        }
 	        
-	        WrapperKlasse.setLc(true);
+	        WrapperKlasse.setListenersCancelled(true);
         }
         // Marks the activity as paused even while a test keeps running.
         WrapperKlasse.setMaPaused(true);
@@ -372,14 +372,14 @@ public class TestActivity extends SherlockFragmentActivity implements WrapperKla
 
         // Listening is restarted when onPause cancelled it or no test is running; a failing
         // registration is ignored.
-        if (WrapperKlasse.isLc() || !WrapperKlasse.getRunning() ) {
+        if (WrapperKlasse.isListenersCancelled() || !WrapperKlasse.getRunning() ) {
         	WrapperKlasse.statListen();
         	try {
         		registerReceiver(WrapperKlasse.getNl(), WrapperKlasse.getInfi());
         	} catch (Exception e) {
         	}
         	
-        	WrapperKlasse.setLc(false);
+        	WrapperKlasse.setListenersCancelled(false);
         }
         WrapperKlasse.getPosition();
         WrapperKlasse.setMaPaused(false);        

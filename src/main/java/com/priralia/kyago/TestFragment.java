@@ -40,7 +40,7 @@ public class TestFragment extends SherlockFragment implements Animator.AnimatorL
 	private int _pointerDegree;
 	
 	private View _currentView;
-	private ImageView layoutlist1;
+	private ImageView imageViewScale;
 	
 	private Animator anim = new ObjectAnimator();
 	private Animator animFl;
@@ -363,8 +363,8 @@ public class TestFragment extends SherlockFragment implements Animator.AnimatorL
 
 	public final void setScaleByDegrees(int degree) {
 		
-		if(this.layoutlist1 == null) {
-			this.layoutlist1 = (ImageView)getCurrentView().findViewById(R.id.imageViewScale);
+		if(this.imageViewScale == null) {
+			this.imageViewScale = (ImageView)getCurrentView().findViewById(R.id.imageViewScale);
 		}
 		
 		// useBitmapCache is false, so the cache is never allocated or read. Enabling it requires
@@ -384,7 +384,7 @@ public class TestFragment extends SherlockFragment implements Animator.AnimatorL
 			}
 		}
 		
-		layoutlist1.setImageBitmap(bitmap);
+		imageViewScale.setImageBitmap(bitmap);
 	}
 	
 	/**

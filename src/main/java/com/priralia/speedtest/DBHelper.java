@@ -460,15 +460,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Gets top 5 of results for the given mode, sorted descending by the given column
 	 */
-	public List<Result> topfive(String column, String order) {
+	public List<Result> topfive(String mode, String order) {
 		
 		List<Result> topList = new ArrayList<Result>();
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		// Despite its name, the argument column is the value matched against app_mode. The
+		// The argument mode is the value matched against app_mode. The
 		// argument order names the sort column, and the sort is always descending. At most 5 rows
 		// are returned.
-		Cursor cursor = db.query(TABLE_NAME_RES, null, KEY_APP_MODE + " = ?", new String[] { String.valueOf(column) }, null, null,  
+		Cursor cursor = db.query(TABLE_NAME_RES, null, KEY_APP_MODE + " = ?", new String[] { String.valueOf(mode) }, null, null,  
 									order + " DESC " , "5");
 			
 		if (cursor.moveToFirst()) {

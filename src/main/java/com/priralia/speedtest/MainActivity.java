@@ -216,9 +216,9 @@ public class MainActivity extends Activity implements WrapperKlasse.TestStateLis
   protected void onResume() {
 
       /* Anmeldung Listener nachdem die App wieder sichtbar geworden ist */
-    if (WrapperKlasse.isLc() || !WrapperKlasse.getRunning()) {
-      // Listeners are registered again only if onPause cancelled them (Lc set) or no test is
-      // running. While a test runs, they stay active through pause and resume.
+    if (WrapperKlasse.isListenersCancelled() || !WrapperKlasse.getRunning()) {
+      // Listeners are registered again only if onPause cancelled them (listenersCancelled set) or
+      // no test is running. While a test runs, they stay active through pause and resume.
       WrapperKlasse.statListen();
       WrapperKlasse.getPosition();
         /* Wenn GPS oder Netzstandort ausgeschaltet sind wird der GPSDialog aufgerufen */
@@ -228,9 +228,9 @@ public class MainActivity extends Activity implements WrapperKlasse.TestStateLis
       // This call pairs with unregisterReceiver in onPause. Unregistering a receiver that is not
       // registered throws IllegalArgumentException.
       registerReceiver(WrapperKlasse.getNl(), WrapperKlasse.getInfi());
-      // Clearing Lc marks the listeners as active, so the next pause decides again whether to
-      // cancel them.
-      WrapperKlasse.setLc(false);
+      // Clearing listenersCancelled marks the listeners as active, so the next pause decides again
+      // whether to cancel them.
+      WrapperKlasse.setListenersCancelled(false);
     }
     // Cleared on every resume, whether or not the listeners were registered again.
     WrapperKlasse.setMaPaused(false);
@@ -271,8 +271,9 @@ public class MainActivity extends Activity implements WrapperKlasse.TestStateLis
       // network events in the background.
       WrapperKlasse.cancelListener();
       unregisterReceiver(WrapperKlasse.getNl());
-      // Lc tells onResume that the listeners and the receiver must be registered again.
-      WrapperKlasse.setLc(true);
+      // listenersCancelled tells onResume that the listeners and the receiver must be registered
+      // again.
+      WrapperKlasse.setListenersCancelled(true);
     }
     WrapperKlasse.setMaPaused(true);
     super.onPause();

@@ -33,7 +33,7 @@ public class RTT extends Thread{
 	private long timeEnd = 0;
 	private long minTime = 0;
 	private long maxTime = 0;
-	private long avgTime = 0;
+	private long sumTime = 0;
 	private boolean init = false;
 	private volatile boolean cancel = false;
 
@@ -111,7 +111,7 @@ public class RTT extends Thread{
 		// test is cancelled.
 		while(!WrapperKlasse.isSucRtt() && tries>0 && !cancel) {
 			WrapperKlasse.setRunRtt(true);
-			avgTime = 0;
+			sumTime = 0;
 			for (int i=0; i<count && !cancel; i++) {
 				try {
 					Date d = new Date();
@@ -138,7 +138,7 @@ public class RTT extends Thread{
 							maxTime = times[i];
 					}
 					// This is the pass's running sum in ns; it is divided by count after the loop.
-					avgTime += times[i];
+					sumTime += times[i];
 					ttl = parseResponse(received); // Time-To-Live auslesen...
 					// Assumes the reply starts at TTL 64, e.g. ttl 57 gives 7 hops.
 					hops = 64 - ttl; // ...und Anzahl der Hops berechnen
@@ -157,7 +157,7 @@ public class RTT extends Thread{
 					}
 				} catch (IOException ex) {
 					// A failed packet uses up a try and leaves the pass; the next pass starts
-					// again at packet 0 and a new avgTime sum, while tmpHops and cnt keep what
+					// again at packet 0 and a new sumTime, while tmpHops and cnt keep what
 					// earlier passes added.
 					tries--;
 					if (tries==0) {
@@ -182,7 +182,7 @@ public class RTT extends Thread{
 			// e.g. 12,500,000 ns becomes 12.5 ms.
 			WrapperKlasse.setMinTimeRtt((double) minTime/1000000); // Zeit von ns auf ms Umgewandelt
 			WrapperKlasse.setMaxTimeRtt((double) maxTime/1000000);
-			WrapperKlasse.setAvgTimeRtt((double) ((avgTime/count)-1)/1000000);
+			WrapperKlasse.setAvgTimeRtt((double) ((sumTime/count)-1)/1000000);
 			// Spread between the slowest and fastest packet, truncated to whole ms: 8,800,000 ns
 			// gives 8.
 			WrapperKlasse.setJitter((maxTime-minTime)/1000000);

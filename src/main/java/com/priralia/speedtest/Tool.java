@@ -34,7 +34,7 @@ public class Tool{
     private BufferedReader br;
     private String input;
     private String tmp;
-    private String ip;
+    private String dslProvider;
     private String ipAddrExt;
     private String provider;
     private String netOp;
@@ -221,7 +221,7 @@ public class Tool{
      */
     public void getProvider() {
 
-        ip = "";
+        dslProvider = "";
         providerServer = "";
         input = "";
 
@@ -235,15 +235,15 @@ public class Tool{
 
             br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             while((input = br.readLine()) != null) {
-                ip = ip + input;
+                dslProvider = dslProvider + input;
             }
             br.close();
             conn.disconnect();
-            providerServer = ip.substring(ip.indexOf("=") + 1);
+            providerServer = dslProvider.substring(dslProvider.indexOf("=") + 1);
             // Both cuts work on the full body, and the "." cut does not start after the "=".
             // Example: "x=dyn.provider.net" gives providerServer "dyn.provider.net" and provider
             // "provider.net".
-            ip = ip.substring(ip.indexOf(".") + 1);
+            dslProvider = dslProvider.substring(dslProvider.indexOf(".") + 1);
         }
         catch (MalformedURLException ex) {
             Log.e("Tool", "### MalformedURLException in getProvider() ###");
@@ -263,7 +263,7 @@ public class Tool{
             }
         }
 
-        WrapperKlasse.setDslProvider(ip);
+        WrapperKlasse.setDslProvider(dslProvider);
         // providerServer is reset at the start, so after a failure this stores "", as for the
         // provider.
         WrapperKlasse.setProviderServer(providerServer);

@@ -183,7 +183,7 @@ public class WrapperKlasse {
 	static Result result;
 	static Result res;
 
-	private static boolean lc;
+	private static boolean listenersCancelled;
 	private static boolean maPaused;
 
 	/**
@@ -1615,8 +1615,8 @@ public class WrapperKlasse {
 		return speed_other;
 	}
 
-	public static void setSpeedOther(double speed) {
-		speed_other = speed;
+	public static void setSpeedOther(double speedOther) {
+		speed_other = speedOther;
 	}
 
 	/**
@@ -1648,12 +1648,12 @@ public class WrapperKlasse {
 		WrapperKlasse.measNo = measNo;
 	}
 
-	public static boolean isLc() {
-		return lc;
+	public static boolean isListenersCancelled() {
+		return listenersCancelled;
 	}
 
-	public static void setLc(boolean lc) {
-		WrapperKlasse.lc = lc;
+	public static void setListenersCancelled(boolean listenersCancelled) {
+		WrapperKlasse.listenersCancelled = listenersCancelled;
 	}
 
 	public static boolean isMaPaused() {
@@ -1955,7 +1955,7 @@ public class WrapperKlasse {
 		// The catch covers only creating and starting the thread. Exceptions thrown inside run()
 		// do not reach it.
 		try {
-			Thread saveThread = new Thread() {
+			Thread postThread = new Thread() {
 				public void run() {
 					dbh = new DBHelper(ctx);
 					result = new Result();
@@ -1974,7 +1974,7 @@ public class WrapperKlasse {
 					result.showResults(result.getResults(res));
 				}
 			};
-			saveThread.start();
+			postThread.start();
 
 		} catch (Exception e) {
 			// mainActivity must be set through the constructor or setMainActivity, or this line
@@ -2139,8 +2139,9 @@ public class WrapperKlasse {
 			locMan.removeUpdates(geoLoc);
 		}
 
-		// lc is set to true whenever this method runs, whether or not a listener was removed.
-		WrapperKlasse.setLc(true);
+		// listenersCancelled is set to true whenever this method runs, whether or not a listener was
+		// removed.
+		WrapperKlasse.setListenersCancelled(true);
 	}
 
 	/**
@@ -2204,11 +2205,11 @@ public class WrapperKlasse {
 	 * boolean is that flag's new value.
 	 */
 	public interface TestStateListener {
-		void onUpStateChange(String state, boolean runUp);
+		void onUpStateChange(String state, boolean value);
 
-		void onRttStateChange(String state, boolean runUp);
+		void onRttStateChange(String state, boolean value);
 
-		void onDownStateChange(String state, boolean runUp);
+		void onDownStateChange(String state, boolean value);
 
 		void onErrorOccurs(String errCnt);
 	}

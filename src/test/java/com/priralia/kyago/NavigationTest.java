@@ -39,6 +39,6 @@ public class NavigationTest {
 		home.onBackPressed();
 		assertTrue(shadowOf(home).isTaskMovedToBack());
 		assertFalse(home.isFinishing());
-		assertTrue(WrapperKlasse.isLc());
+		assertTrue(WrapperKlasse.isListenersCancelled());
 	}
 }
