@@ -442,7 +442,7 @@ public class TestFragment extends SherlockFragment implements Animator.AnimatorL
 		// finally the grey one underneath whatever is already drawn.
 		paint.setXfermode(TestFragment.portDuffMode);
 		this.mBufferedCanvas.drawBitmap(this.greenOriginalHalf, 0, 0, paint);
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
+		paint.setXfermode(TestFragment.portDuffModeOver);
 		this.mBufferedCanvas.drawBitmap(this.orangeOriginalBitamp, 0, 0, paint);
 		paint.setXfermode(TestFragment.portDuffModeOver);
 		this.mBufferedCanvas.drawBitmap(this.greyOriginal, 0, 0, paint);

@@ -704,7 +704,7 @@ public class WrapperKlasse {
 		// Each state setter stores the flag first and then reports its field name and new value to
 		// the listener, if one is set.
 		if (tsl != null) {
-			tsl.onRttStateChange("runRtt", runRtt);
+			tsl.onRttStateChange(RTT_RUN, runRtt);
 		}
 	}
 
@@ -720,7 +720,7 @@ public class WrapperKlasse {
 	public static void setSucRtt(boolean sucRtt) {
 		WrapperKlasse.sucRtt = sucRtt;
 		if (tsl != null) {
-			tsl.onRttStateChange("sucRtt", sucRtt);
+			tsl.onRttStateChange(RTT_SUC, sucRtt);
 		}
 	}
 
@@ -736,7 +736,7 @@ public class WrapperKlasse {
 	public static void setReadyRtt(boolean readyRtt) {
 		WrapperKlasse.readyRtt = readyRtt;
 		if (tsl != null) {
-			tsl.onRttStateChange("readyRtt", readyRtt);
+			tsl.onRttStateChange(RTT_READY, readyRtt);
 		}
 	}
 
@@ -938,7 +938,7 @@ public class WrapperKlasse {
 	public static void setRunDown(boolean runDown) {
 		WrapperKlasse.runDown = runDown;
 		if (tsl != null) {
-			tsl.onDownStateChange("runDown", runDown);
+			tsl.onDownStateChange(DOWN_RUN, runDown);
 		}
 	}
 
@@ -954,7 +954,7 @@ public class WrapperKlasse {
 	public static void setSucDown(boolean sucDown) {
 		WrapperKlasse.sucDown = sucDown;
 		if (tsl != null) {
-			tsl.onDownStateChange("sucDown", sucDown);
+			tsl.onDownStateChange(DOWN_SUC, sucDown);
 		}
 	}
 
@@ -970,7 +970,7 @@ public class WrapperKlasse {
 	public static void setReadyDown(boolean readyDown) {
 		WrapperKlasse.readyDown = readyDown;
 		if (tsl != null) {
-			tsl.onDownStateChange("readyDown", readyDown);
+			tsl.onDownStateChange(DOWN_READY, readyDown);
 		}
 	}
 
@@ -1191,7 +1191,7 @@ public class WrapperKlasse {
 	public static void setRunUp(boolean runUp) {
 		WrapperKlasse.runUp = runUp;
 		if (tsl != null) {
-			tsl.onUpStateChange("runUp", runUp);
+			tsl.onUpStateChange(UP_RUN, runUp);
 		}
 	}
 
@@ -1207,7 +1207,7 @@ public class WrapperKlasse {
 	public static void setSucUp(boolean sucUp) {
 		WrapperKlasse.sucUp = sucUp;
 		if (tsl != null) {
-			tsl.onUpStateChange("sucUp", sucUp);
+			tsl.onUpStateChange(UP_SUC, sucUp);
 		}
 	}
 
@@ -1223,7 +1223,7 @@ public class WrapperKlasse {
 	public static void setReadyUp(boolean readyUp) {
 		WrapperKlasse.readyUp = readyUp;
 		if (tsl != null) {
-			tsl.onUpStateChange("readyUp", readyUp);
+			tsl.onUpStateChange(UP_READY, readyUp);
 		}
 	}
 

@@ -132,7 +132,7 @@ public class TransferTest {
 		WrapperKlasse.setReadyUp(false);
 		WrapperKlasse.setRunUp(false);
 		IfUpload ifu = new IfUpload(4);
-		ifu.initParameters("127.0.0.1", 50677, 1000000000, 5000);
+		ifu.initParameters("127.0.0.1", WrapperKlasse.tcpPort, 1000000000, 5000);
 		ifu.start();
 		waitUntil(WrapperKlasse::getRunUp);
 		ifu.interrupt();
