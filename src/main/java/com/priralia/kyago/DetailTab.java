@@ -96,7 +96,7 @@ public class DetailTab extends SherlockFragment implements View.OnClickListener 
 				// Integer division spreads the dots evenly. For example, a width of 300 with 4
 				// samples gives steps of 75. With more samples than pixels the step is 0 and all
 				// dots stack, ending at x 0.
-				distanceX = (int) (girdBitmapWidth / downloadHistory.size());
+				distanceX = girdBitmapWidth / downloadHistory.size();
 
 				for (double val : downloadHistory) {
 					// x is advanced before drawing and is the dot's right edge, so the first dot
@@ -142,7 +142,7 @@ public class DetailTab extends SherlockFragment implements View.OnClickListener 
 			if ((uploadHistory != null) && (uploadHistory.size() > 0)) {
 				// Spacing is computed from the upload history's own size, independent of the
 				// download count.
-				distanceX = (int) (girdBitmapWidth / uploadHistory.size());
+				distanceX = girdBitmapWidth / uploadHistory.size();
 
 				for (double val : uploadHistory) {
 					x += distanceX;
@@ -190,9 +190,9 @@ public class DetailTab extends SherlockFragment implements View.OnClickListener 
 		TextView second = (TextView) getCurrentView().findViewById(R.id.textView2);
 		TextView third = (TextView) getCurrentView().findViewById(R.id.textView3);
 
-		third.setText(String.valueOf(df.format(lowValue)));
-		second.setText(String.valueOf(df.format(midLowValue)));
-		fourth.setText(String.valueOf(df.format(midHighValue)));
+		third.setText(df.format(lowValue));
+		second.setText(df.format(midLowValue));
+		fourth.setText(df.format(midHighValue));
 		first.setText(df.format(highValue) + " MBit/s");
 	}
 

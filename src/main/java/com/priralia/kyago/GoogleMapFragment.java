@@ -99,7 +99,7 @@ public class GoogleMapFragment extends SherlockMapFragment {
 		        // otherwise "NA".
 		        tvCarrier.setText(getString(R.string.marker_result_carrier, (!"".equals(result.app_operator_net) && !result.app_mode.contentEquals("WIFI") ? result.app_operator_net : "NA")));
 		        // A positive web_speed_other takes precedence over web_speed.
-		        tvProduct.setText(getString(R.string.marker_result_product, (result.web_speed_other > 0 ? String.valueOf(df.format((result.web_speed_other / 1E06))) : String.valueOf(df.format((result.web_speed / 1E06))))));
+		        tvProduct.setText(getString(R.string.marker_result_product, (result.web_speed_other > 0 ? df.format((result.web_speed_other / 1E06)) : df.format((result.web_speed / 1E06)))));
 
 		        return markerView;
 		    }

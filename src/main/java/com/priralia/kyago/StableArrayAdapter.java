@@ -58,7 +58,7 @@ public class StableArrayAdapter extends ArrayAdapter<StateListItem> {
     @Override
     public long getItemId(int position) {
     	// Returns the caller-supplied id, for example -1 for the placeholder.
-    	return ((StateListItem) super.getItem(position)).id;
+    	return super.getItem(position).id;
     }
     
     @Override

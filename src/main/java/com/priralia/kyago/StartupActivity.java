@@ -205,7 +205,7 @@ public class StartupActivity extends SherlockFragmentActivity implements
 
 		// When offline, message 999 is sent to the main-thread handler, which shows the retry
 		// button.
-		if (!isOnline() == true) {
+		if (!isOnline()) {
 
 			Message msg = handler.obtainMessage();
 			msg.what = 999;

@@ -144,7 +144,7 @@ public class TestFragment extends SherlockFragment implements Animator.AnimatorL
 	public void setProduct(double val) {
 		String prod = "--";
 		if (val > 0) {
-			prod = String.valueOf(dfBig.format(val / 1000000));
+			prod = dfBig.format(val / 1000000);
 		}
 		TextView txtView = (TextView)this.getCurrentView().findViewById(R.id.textViewProduct);
 		txtView.setText(getResources().getString(R.string.test_product, prod));

@@ -141,7 +141,7 @@ public class ThirdTab extends SherlockFragment implements View.OnClickListener{
 		List<Result> resultsDB = dbHelper.getAllRes(sortBy, ascDesc);
 		
 		Result[] results_data = new Result[resultsDB.size()];
-		results_data = (Result[]) (resultsDB.toArray(results_data));
+		results_data = resultsDB.toArray(results_data);
 		adapter = new ResultAdapter(
                 mView.getContext(),
                 R.layout.layout_results_listitem,

@@ -584,10 +584,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public String makeColumns() {
 		
-		// Each operand is cast to int before dividing, so the quotient truncates. For example,
+		// Both operands are int, so the quotient truncates. For example,
 		// 10000 / 300 gives 33 columns, value_0 through value_32. A divisor of 0 throws
 		// ArithmeticException.
-		int col = ((int) WrapperKlasse.getTime() / (int) WrapperKlasse.getMeasInterval());
+		int col = WrapperKlasse.getTime() / WrapperKlasse.getMeasInterval();
 		
 		String colString = "";
 
@@ -622,7 +622,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		
-		int col = ((int) WrapperKlasse.getTime() / (int) WrapperKlasse.getMeasInterval());
+		int col = WrapperKlasse.getTime() / WrapperKlasse.getMeasInterval();
 
 		String query = "SELECT * FROM " + TABLE_NAME_MES + " WHERE timestamp = " + timestamp;
 
@@ -656,7 +656,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public List<HashMap<String, Double>> getMeasAsMap(long timestamp, int type){
 		List<HashMap<String, Double>> measList = new ArrayList<HashMap<String, Double>>();	
 		
-		int col = ((int) WrapperKlasse.getTime() / (int) WrapperKlasse.getMeasInterval());
+		int col = WrapperKlasse.getTime() / WrapperKlasse.getMeasInterval();
 		
 		SQLiteDatabase db = this.getReadableDatabase();
 

@@ -1965,8 +1965,8 @@ public class WrapperKlasse {
 					// An empty or null description becomes "-", and a negative or zero code
 					// becomes 0, before the result is posted.
 					res.error_description = (res.error_description != null
-							&& String.valueOf(res.error_description).length() > 0)
-									? String.valueOf(res.error_description)
+							&& res.error_description.length() > 0)
+									? res.error_description
 									: "-";
 					res.error_code = res.error_code > 0 ? res.error_code : 0;
 
@@ -2243,7 +2243,7 @@ public class WrapperKlasse {
 				tmpDate = new Date();
 				// The date format uses the device's default locale and time zone, so the day name
 				// and zone text vary between devices.
-				date = "" + new SimpleDateFormat("EE dd.MM.yyyy - HH:mm:ss z").format(tmpDate);
+				date = new SimpleDateFormat("EE dd.MM.yyyy - HH:mm:ss z").format(tmpDate);
 				startRtt();
 				break;
 			case 1:
