@@ -109,28 +109,23 @@ public class FourthTab extends SherlockFragment implements View.OnClickListener 
 	// On Click method implementation of the click Listeners attached to buttons
 	@Override
 	public void onClick(View v) {
-		int position;
-
 		// Each button stores its index in HomeActivity so that onStart and onCreateView restore
 		// the same page later.
 		switch (v.getId()) {
 		// First Button -> Position =0
 		case R.id.imprintButton:
 			((HomeActivity) getActivity()).setAboutIndex(0);
-			position = 0;
-			getPager().setCurrentItem(position);
+			getPager().setCurrentItem(0);
 			break;
 		// Second button->position =1
 		case R.id.dataButton:
 			((HomeActivity) getActivity()).setAboutIndex(1);
-			position = 1;
-			getPager().setCurrentItem(position);
+			getPager().setCurrentItem(1);
 			break;
 		// Third button->position =2
 		case R.id.gtcButton:
 			((HomeActivity) getActivity()).setAboutIndex(2);
-			position = 2;
-			getPager().setCurrentItem(position);
+			getPager().setCurrentItem(2);
 			break;
 		}
 	}

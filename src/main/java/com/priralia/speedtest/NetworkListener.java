@@ -96,8 +96,7 @@ public class NetworkListener extends BroadcastReceiver {
         if (WrapperKlasse.getRunning()) {
           rssi += WrapperKlasse.getWifiMan().getConnectionInfo().getRssi();
           cnt++;
-          int tmp = rssi/cnt;
-          WrapperKlasse.setWifiRssi(tmp);
+          WrapperKlasse.setWifiRssi(rssi/cnt);
         }
 
       }

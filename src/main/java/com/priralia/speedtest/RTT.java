@@ -114,8 +114,7 @@ public class RTT extends Thread{
 			sumTime = 0;
 			for (int i=0; i<count && !cancel; i++) {
 				try {
-					Date d = new Date();
-					WrapperKlasse.setStartTimeRtt(d.getTime());
+					WrapperKlasse.setStartTimeRtt(new Date().getTime());
 					// The reply is written into buf, the same array packetSent sends, and at most
 					// 22 bytes are kept.
 					packetRecv = new DatagramPacket(buf, 22, host, port);
@@ -175,8 +174,7 @@ public class RTT extends Thread{
 			}
 		}
 
-		Date d = new Date();
-		WrapperKlasse.setEndTimeRtt(d.getTime());
+		WrapperKlasse.setEndTimeRtt(new Date().getTime());
 		// tries above zero means a full pass succeeded and cnt is at least count.
 		if (tries>0) {
 			// e.g. 12,500,000 ns becomes 12.5 ms.

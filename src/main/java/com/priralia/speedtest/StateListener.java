@@ -53,16 +53,14 @@ public class StateListener extends PhoneStateListener{
                 // Converts the averaged GSM ASU value to dBm as 2*ASU - 113, dividing before
                 // scaling so the average is truncated first. Example: idle sample 20 then running
                 // sample 10 gives (30/2)*2-113 = -83.
-                int tmp = (rssi / cnt) * 2 - 113;
-                WrapperKlasse.setMobilRssi(tmp);
+                WrapperKlasse.setMobilRssi((rssi / cnt) * 2 - 113);
             }
             if (!WrapperKlasse.getRunning()) {
                 // Resetting to the latest sample means the first average during a test includes
                 // the last idle reading.
                 rssi = tmpRssi;
                 cnt = 1;
-                int tmp = (rssi / cnt) * 2 - 113;
-                WrapperKlasse.setMobilRssi(tmp);
+                WrapperKlasse.setMobilRssi((rssi / cnt) * 2 - 113);
             }
         }
 
@@ -79,8 +77,7 @@ public class StateListener extends PhoneStateListener{
                             // invoke returns a boxed value, unboxed by the cast.
                             lteRsrp = lteRsrp + ((int) mthd.invoke(signalStrength));
                             lteRsrpCnt += 1;
-                            int tmp = lteRsrp / lteRsrpCnt;
-                            WrapperKlasse.setRsrp(tmp);
+                            WrapperKlasse.setRsrp(lteRsrp / lteRsrpCnt);
                         }
                         if (!WrapperKlasse.getRunning()) {
                             lteRsrp = ((int) mthd.invoke(signalStrength));
@@ -95,8 +92,7 @@ public class StateListener extends PhoneStateListener{
                         if (WrapperKlasse.getRunning()) {
                             lteRsrq = lteRsrq + ((int) mthd.invoke(signalStrength));
                             lteRsrqCnt += 1;
-                            int tmp = lteRsrq / lteRsrqCnt;
-                            WrapperKlasse.setRsrq(tmp);
+                            WrapperKlasse.setRsrq(lteRsrq / lteRsrqCnt);
                         }
                         if (!WrapperKlasse.getRunning()) {
                             lteRsrq = ((int) mthd.invoke(signalStrength));

@@ -712,8 +712,7 @@ public class Tool{
             PackageManager manager = WrapperKlasse.getCtx().getPackageManager();
             // Flag 0 requests no extra package details; only versionName is used.
             PackageInfo info = manager.getPackageInfo(WrapperKlasse.getCtx().getPackageName(), 0);
-            String version = info.versionName;
-            WrapperKlasse.setAppVersion(version);
+            WrapperKlasse.setAppVersion(info.versionName);
 
         } catch (Exception ex) {
             Log.e("Tool", "### Exception during getAppVersion() ###");
