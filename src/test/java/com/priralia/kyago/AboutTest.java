@@ -13,11 +13,8 @@ import android.text.style.URLSpan;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.priralia.speedtest.WrapperKlasse;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,13 +28,6 @@ public class AboutTest {
 	private static final int[] BUTTONS = { R.id.imprintButton, R.id.dataButton, R.id.gtcButton };
 	private static final Class<?>[] PAGES = { FourthTabImprint.class, FourthTabDataprivacy.class, FourthTabGtc.class };
 	private static final String LEGAL = "com.priralia.kyago://showlegal/";
-
-	private static HomeActivity home(Intent intent) {
-		WrapperKlasse.startup = true;
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-		AppDriver.idle(200);
-		return home;
-	}
 
 	private static FourthTab about(HomeActivity home) {
 		return (FourthTab) home.getSupportFragmentManager().findFragmentByTag("tab4");
@@ -90,12 +80,12 @@ public class AboutTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(HomeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
-		return home(intent);
+		return QuestionnaireTest.home(intent);
 	}
 
 	@Test
 	public void buttonsAndSwipesSwitchPagesAndHighlightTheActiveButton() {
-		HomeActivity home = home(new Intent());
+		HomeActivity home = QuestionnaireTest.home(new Intent());
 		home.findViewById(R.id.homeAboutButton).performClick();
 		AppDriver.idle(200);
 		assertPage(home, 0);
@@ -113,7 +103,7 @@ public class AboutTest {
 
 	@Test
 	public void textsLinkAddressesAndInAppPhrases() {
-		HomeActivity home = home(new Intent());
+		HomeActivity home = QuestionnaireTest.home(new Intent());
 		home.findViewById(R.id.homeAboutButton).performClick();
 		AppDriver.idle(200);
 		Map<String, String> imprint = new HashMap<>();
@@ -142,9 +132,9 @@ public class AboutTest {
 			assertEquals(1, pm.queryIntentActivities(view, PackageManager.MATCH_DEFAULT_ONLY).size());
 			assertEquals(HomeActivity.class.getName(),
 					pm.resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
-			assertPage(home(view), page);
+			assertPage(QuestionnaireTest.home(view), page);
 		}
-		HomeActivity terms = home(new Intent(Intent.ACTION_VIEW, Uri.parse(LEGAL + "2/agb")));
+		HomeActivity terms = QuestionnaireTest.home(new Intent(Intent.ACTION_VIEW, Uri.parse(LEGAL + "2/agb")));
 		assertPage(terms, 2);
 		AppDriver.screenshot(terms, "about-terms");
 		TextView gtc = (TextView) page(terms, 2).getView().findViewById(R.id.textViewGTC);
